@@ -1,0 +1,71 @@
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SoundTest {
+
+    @Before
+    public void newScore() {
+        MIDletDriver.newScore();
+    }
+
+    @Test
+    public void aPitchChangePlaysTheSampleNoteOnTheSynthesizer() throws Exception {
+        NotePlayer np = MIDletDriver.stave().np;
+        MIDletDriver.press("0");
+        np.error = null;
+        MIDletDriver.press("Up");
+        MIDletDriver.until(() -> np.error != null, "the sample note");
+        Thread.sleep(np.duration + 300);
+        assertFalse(np.error, np.error.contains("Exception"));
+    }
+
+    @Test
+    public void playFollowsTheMusicAndStopRestoresTheCursor() {
+        // a note on the first quaver and on the 21st: two and a half seconds of music
+        MIDletDriver.press("0");
+        for (int i = 0; i < 20; i++) {
+            MIDletDriver.press("Right");
+        }
+        MIDletDriver.press("0", "Left");
+        int cursor = MIDletDriver.stave().highlightedNote;
+
+        playOrStop("Play");
+        assertTrue(MIDletDriver.stave().playing);
+        MIDletDriver.command("Score");
+        assertEquals("Stop", entryAt5());
+        MIDletDriver.show(MIDletDriver.score.sdc);
+        MIDletDriver.until(() -> MIDletDriver.stave().highlightedNote > 2, "the cursor to follow the music");
+
+        playOrStop("Stop");
+        MIDletDriver.until(() -> !MIDletDriver.stave().playing && MIDletDriver.stave().highlightedNote == cursor,
+                "the cursor to come back");
+        MIDletDriver.command("Score");
+        assertEquals("Play", entryAt5());
+    }
+
+    @Test
+    public void theEndOfTheMusicTurnsStopBackToPlay() {
+        MIDletDriver.press("0", "Right");
+        playOrStop("Play");
+        assertNotEquals(null, MIDletDriver.score.mh.player);
+        MIDletDriver.until(() -> !MIDletDriver.stave().playing, "the end of the music");
+        assertEquals(1, MIDletDriver.stave().highlightedNote);
+        MIDletDriver.command("Score");
+        assertEquals("Play", entryAt5());
+    }
+
+    private static void playOrStop(String entry) {
+        MIDletDriver.show(MIDletDriver.score.sdc);
+        MIDletDriver.command("Score");
+        MIDletDriver.choose(entry);
+    }
+
+    private static String entryAt5() {
+        return ((javax.microedition.lcdui.List) MIDletDriver.current()).getString(5);
+    }
+}
