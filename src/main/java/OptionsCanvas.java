@@ -154,6 +154,7 @@ public class OptionsCanvas extends Canvas
 		//save keycodes to rms
 		try
 		{
+			strmBytesO2.reset();
 			for (int i = 0; i < currentKey; i++)
 			{
 				keyCodes[i] = newKeyCodes[i];
@@ -362,6 +363,7 @@ public class OptionsCanvas extends Canvas
 		//save keycodes to rms
 		try
 		{
+			strmBytesO2.reset();
 			for (int i = 1; i <= 17; i++)
 			{
 				strmDataTypeO2.writeInt(20);
@@ -387,6 +389,7 @@ public class OptionsCanvas extends Canvas
 		//write default options to rms
 		try
 		{
+			strmBytesO.reset();
 			//save version first, so can throw out whole record stores if need be...
 			strmDataTypeO.writeInt(version);
 			strmDataTypeO.flush();
@@ -534,6 +537,7 @@ public class OptionsCanvas extends Canvas
 		System.out.println("saving sample note...");
 		try
 		{
+			strmBytesO.reset();
 			strmDataTypeO.writeInt(version); //1
 			strmDataTypeO.flush();
 			record = strmBytesO.toByteArray();

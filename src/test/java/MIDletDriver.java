@@ -28,7 +28,10 @@ public class MIDletDriver {
 
     static Score score;
 
-    /** Starts the MIDlet on first use and captures the 17 keys through File > Options > Key settings. */
+    /**
+     * Starts the MIDlet on first use and captures the 17 keys through File > Options > Key
+     * settings, as a user does on a first start.
+     */
     static synchronized Score start() {
         if (score == null) {
             Headless.main(ARGS);
@@ -54,10 +57,7 @@ public class MIDletDriver {
         command("File");
         choose("Options");
         choose("Key settings");
-        for (int i = 0; i < CODES.length; i++) {
-            press(KEYS[i]);
-        }
-        command("OK");
+        press(KEYS);
     }
 
     static ScoreDrawingCanvas stave() {
