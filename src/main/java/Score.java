@@ -1070,16 +1070,16 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                         int val = Integer.parseInt(txtNumber.getString());
                         tempoTrack.getDTfromBar(editBars);
                         // A beat must lie within the bar, from 1 to the numerator of the time
-                        // signature held in editTimeSigEvent.
-                        if(val >= 1 && val <= editTimeSigEvent.getNumerator()) {
+                        // signature in force at that bar.
+                        if(val >= 1 && val <= timeSigAtEditME.getNumerator()) {
                             editBeats = val;
                             Display.getDisplay(this).setCurrent(singleMetaEventMenu);
                         }
                     } else if(singleMetaEventMenu.getString(singleMetaEventMenu.getSelectedIndex()).equals("Ticks")) {
                         int val = Integer.parseInt(txtNumber.getString());
                         tempoTrack.getDTfromBar(editBars);
-                        // Ticks must fit inside one beat, as given by editTimeSigEvent.
-                        if(val >= 1 && val <= editTimeSigEvent.getTicksPerBeat(ticksPerCrotchet)) {
+                        // Ticks must fit inside one beat of the time signature at that bar.
+                        if(val >= 1 && val <= timeSigAtEditME.getTicksPerBeat(ticksPerCrotchet)) {
                             editTicks = val;
                             Display.getDisplay(this).setCurrent(singleMetaEventMenu);
                         }

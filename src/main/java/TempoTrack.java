@@ -129,11 +129,13 @@ public class TempoTrack {
 		}
 		int meDT = 0;
 		// Splits the delta of the event that passed dtAt, e.g. events at 0 and 100 with dtAt 60
-		// give the new event 60 and the old one 40, so later absolute times stay the same.
+		// give the new event 60 and the old one 40, so later absolute times stay the same; the new
+		// event goes in just before that event.
 		if (dt > dtAt && i > 0) {
 			int idt = ((MetaEvent)metaEvents.elementAt(i - 1)).getDeltaTime();
 			meDT = dtAt - (dt - idt);
-			((MetaEvent)metaEvents.elementAt(i - 1)).setDeltaTime(dt - meDT);
+			((MetaEvent)metaEvents.elementAt(i - 1)).setDeltaTime(dt - dtAt);
+			i--;
 		}
 		else {	meDT = dtAt - dt;	}
 		metaEvents.insertElementAt(new MetaEvent(meDT, (byte)0x51), i);
@@ -154,7 +156,8 @@ public class TempoTrack {
 		if (dt > dtAt && i > 0) {
 			int idt = ((MetaEvent)metaEvents.elementAt(i - 1)).getDeltaTime();
 			meDT = dtAt - (dt - idt);
-			((MetaEvent)metaEvents.elementAt(i - 1)).setDeltaTime(dt - meDT);
+			((MetaEvent)metaEvents.elementAt(i - 1)).setDeltaTime(dt - dtAt);
+			i--;
 		}
 		else {	meDT = dtAt - dt;	}
 		metaEvents.insertElementAt(new MetaEvent(meDT, (byte)0x58), i);
@@ -175,7 +178,8 @@ public class TempoTrack {
 		if (dt > dtAt && i > 0) {
 			int idt = ((MetaEvent)metaEvents.elementAt(i - 1)).getDeltaTime();
 			meDT = dtAt - (dt - idt);
-			((MetaEvent)metaEvents.elementAt(i - 1)).setDeltaTime(dt - meDT);
+			((MetaEvent)metaEvents.elementAt(i - 1)).setDeltaTime(dt - dtAt);
+			i--;
 		}
 		else {	meDT = dtAt - dt;	}
 		metaEvents.insertElementAt(new MetaEvent(meDT, (byte)0x59), i);
@@ -541,8 +545,8 @@ public class TempoTrack {
 			}
 			if (remainder >= ticksPerBeat) {
 				dt = remainder % ticksPerBeat;
-				remainder -= dt;
-				currentBeat += dt / ticksPerBeat;
+				currentBeat += remainder / ticksPerBeat;
+				remainder = dt;
 			}
 			currentBeatTicks = remainder;
 			

@@ -3,6 +3,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -134,6 +135,14 @@ public class MIDletDriver {
     static void command(String label) {
         score.commandAction(new Command(label, Command.OK, 0), current());
         settle();
+    }
+
+    /** Presses Done on the alert shown, which then goes back to the screen it came over. */
+    static String dismiss() {
+        Alert alert = (Alert) current();
+        MIDletBridge.getMIDletAccess(score).getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, alert);
+        settle();
+        return alert.getString();
     }
 
     /** Picks the entry with this text on the list shown and presses OK. */
