@@ -417,7 +417,7 @@ public class MidiHandler {
             currentDeltaTime = 0;
             deltaTimeSinceLastNoteOn = 0;
 
-            final Track track = new Track();
+            final Track track = new Track( "", (byte) 0 );
             track.setChannel( (byte) 0 );
             track.setInstrument( (byte) 0 );
 

@@ -951,6 +951,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                 Display.getDisplay(this).setCurrent(fileMenu);
             } else {
                 int index = fileList.getSelectedIndex();
+                threadTask = 0; // list files, unless the row chosen sets another task
                 
                 if(fileAction == 0) {
                     String rec = fileList.getString(index);
@@ -974,15 +975,14 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                         fileList.delete(fileList.getSelectedIndex());
                         if(fileList.size() == 0) {
                             errorAlert.setString("There are no records...");
-                            Display.getDisplay(this).setCurrent(errorAlert);
-                            
+                            // fileMenu first, so that the alert shows and then returns to it.
                             Display.getDisplay(this).setCurrent(fileMenu);
+                            Display.getDisplay(this).setCurrent(errorAlert);
                         }
                     }
                 } else if(fileAction == 2) { // load file
                     // Rows ending in "/" are directories and are appended to path before the list
-                    // is rebuilt on a new thread. threadTask is not set here, so run() does
-                    // whichever task it last held.
+                    // is rebuilt on a new thread.
                     if(index == 0)  // up one level
                         upOneLevel();
                     else if(fileList.getString(index).endsWith("/")) {

@@ -123,7 +123,8 @@ public class MIDletDriver {
     }
 
     static String describe(Displayable d) {
-        return d == null ? "none" : d.getClass().getName() + " '" + d.getTitle() + "'";
+        return d == null ? "none" : d.getClass().getName() + " '" + d.getTitle() + "'"
+            + (d instanceof List ? ": " + entries((List) d) : d instanceof Alert ? ": " + ((Alert) d).getString() : "");
     }
 
     static void show(Displayable d) {

@@ -1,0 +1,242 @@
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.microedition.lcdui.List;
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+public class SaveLoadTest {
+    static final File C = new File(System.getProperty("user.home"), ".microemulator/filesystem/c");
+    Score score;
+
+    @Before
+    public void newScore() {
+        score = MIDletDriver.start();
+        MIDletDriver.newScore();
+        score.path = ""; // each test starts browsing at the roots
+    }
+
+    /** The first n notes of a track: pitch/delta time/duration, with + for a tie forwards, - backwards. */
+    static String notes(int track, int n) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            Note note = MIDletDriver.score.getTrack(track).getNote(i);
+            all.append(i == 0 ? "" : " ").append(note.getTieBackwards() ? "-" : "").append(note.getPitch())
+                .append('/').append(note.getDeltaTime()).append('/').append(note.getDuration())
+                .append(note.getTieForwards() ? "+" : "");
+        }
+        return all.toString();
+    }
+
+    static Note note(int pitch, int deltaTime, int duration, boolean tieForwards, boolean tieBackwards) {
+        Note note = new Note((byte) pitch, (byte) 100, deltaTime, duration);
+        note.setTieForwards(tieForwards);
+        note.setTieBackwards(tieBackwards);
+        return note;
+    }
+
+    /** A quaver C, a quaver rest, a chord of E and G, then a B tied across the second beat. */
+    void writeATune() {
+        ScoreDrawingCanvas stave = MIDletDriver.stave();
+        java.util.Vector notes = score.getTrack(0).getNotes();
+        notes.removeAllElements();
+        notes.addElement(note(60, 60, 60, false, false));
+        notes.addElement(note(0, 60, 60, false, false));
+        notes.addElement(note(64, 0, 60, false, false));
+        notes.addElement(note(67, 60, 60, false, false));
+        notes.addElement(note(71, 60, 60, true, false));
+        notes.addElement(note(71, 60, 60, false, true));
+        for (int i = 0; i < 20; i++) {
+            notes.addElement(note(0, 60, 60, false, false));
+        }
+        stave.gotoStart();
+    }
+
+    static final String TUNE = "60/60/60 0/60/60 64/0/60 67/60/60 71/60/60+ -71/60/60";
+
+    @Test
+    public void aScoreWrittenAndReadBackKeepsItsNotesTracksAndEvents() {
+        writeATune();
+        score.getTrack(0).setTrackName("Tune");
+        score.getTrack(0).setChannel((byte) 3);
+        score.getTrack(0).setInstrument((byte) 40);
+        score.addNewTrack();
+        score.getTrack(1).setTrackName("");
+        score.getTrack(1).getNote(2).setPitch((byte) 50);
+        score.setScoreName("Song");
+        score.tempoTrack.insertKeySigEvent(new KeySigEvent((byte) -2, (byte) 1), 480);
+        score.tempoTrack.insertTempoEvent(new TempoEvent(666666), 240);
+        score.tempoTrack.insertTimeSigEvent(new TimeSigEvent((byte) 3, (byte) 2), 960);
+
+        score.mh.createMidiData();
+        int record = score.mh.writeMidiToRS();
+        score.mh.loadMidiFromRS(record);
+        score.mh.deleteRecord(record);
+
+        assertEquals("Song", score.getScoreName());
+        assertEquals(2, score.tracks.size());
+        assertEquals(TUNE, notes(0, 6));
+        assertEquals("Tune", score.getTrack(0).getTrackName());
+        assertEquals(3, score.getTrack(0).getChannel());
+        assertEquals(40, score.getTrack(0).getInstrument());
+        assertEquals("0/120/120 50/60/60", notes(1, 2));
+        assertEquals("Track 2", score.getTrack(1).getTrackName());
+        String[] events = new String[score.tempoTrack.metaEvents.size()];
+        for (int i = 0; i < events.length; i++) {
+            MetaEvent event = (MetaEvent) score.tempoTrack.metaEvents.elementAt(i);
+            events[i] = event.getEventType() + "@" + event.getDeltaTime();
+        }
+        assertEquals("[89@0, 81@0, 88@0, 81@240, 89@240, 88@480]", java.util.Arrays.toString(events));
+        assertEquals("G minor", score.tempoTrack.getKeySig(1).toString());
+        assertEquals(90, score.tempoTrack.getTempo(1).getBPM());
+        assertEquals("3/4", score.tempoTrack.getTimeSig(1).toString());
+    }
+
+    @Test
+    public void saveLoadAndDeleteInTheRecordStore() {
+        MIDletDriver.command("File");
+        MIDletDriver.choose("Save to RS");
+        String first = MIDletDriver.dismiss();
+        assertTrue(first, first.matches("Record \\d+ created..."));
+        // empty the store: every record deleted, then the store says it has none
+        MIDletDriver.choose("Delete from RS");
+        while (MIDletDriver.current().getTitle().equals("DELETE from RS")) {
+            ((List) MIDletDriver.current()).setSelectedIndex(0, true);
+            MIDletDriver.command("OK");
+        }
+        assertEquals("There are no records...", MIDletDriver.dismiss());
+        MIDletDriver.awaitScreen("File menu");
+        MIDletDriver.choose("Load from RS");
+        assertEquals("Error listing records...", MIDletDriver.dismiss());
+
+        MIDletDriver.choose("Save to RS");
+        MIDletDriver.dismiss();
+        MIDletDriver.command("Back");
+        writeATune();
+        MIDletDriver.command("File");
+        MIDletDriver.choose("Save to RS");
+        String second = MIDletDriver.dismiss().split(" ")[1];
+
+        MIDletDriver.choose("Load from RS");
+        List records = (List) MIDletDriver.current();
+        assertEquals(2, records.size());
+        MIDletDriver.choose(row(records, second + " -- "));
+        MIDletDriver.awaitShown(score.sdc);
+        assertEquals(TUNE, notes(0, 6));
+
+        MIDletDriver.command("File");
+        MIDletDriver.choose("Delete from RS");
+        MIDletDriver.choose(row(records, second + " -- "));
+        assertEquals(1, records.size());
+        assertFalse(records.getString(0).startsWith(second + " -- "));
+    }
+
+    static String row(List list, String start) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).startsWith(start)) {
+                return list.getString(i);
+            }
+        }
+        throw new AssertionError("no row " + start + " in " + MIDletDriver.entries(list));
+    }
+
+    /** Waits for a file list holding this row, then chooses it. */
+    static void chooseFile(String row) {
+        MIDletDriver.until(() -> MIDletDriver.current() instanceof List
+                && MIDletDriver.entries((List) MIDletDriver.current()).contains(row), "a file list with " + row);
+        MIDletDriver.choose(row);
+    }
+
+    @Test
+    public void saveOverwriteLoadAndDeleteFiles() throws Exception {
+        new File(C, "song.mid").delete();
+        writeATune();
+        MIDletDriver.command("File");
+        MIDletDriver.choose("Save to file");
+        chooseFile("c/");
+        chooseFile("Save as");
+        javax.microedition.lcdui.Displayable nameBox = MIDletDriver.current();
+        MIDletDriver.enter("so.ng");
+        MIDletDriver.enter("so/ng");
+        assertSame(nameBox, MIDletDriver.current());
+        MIDletDriver.enter("song");
+        MIDletDriver.awaitScreen("File menu");
+        assertTrue(new File(C, "song.mid").isFile());
+
+        MIDletDriver.choose("Save to file");
+        chooseFile("song.mid"); // the folder last browsed is listed again
+        assertEquals("song", ((javax.microedition.lcdui.TextBox) MIDletDriver.current()).getString());
+        MIDletDriver.command("OK");
+        MIDletDriver.until(() -> MIDletDriver.current() instanceof javax.microedition.lcdui.Alert, "the overwrite question");
+        MIDletDriver.command("OK");
+        MIDletDriver.awaitScreen("File menu");
+
+        MIDletDriver.newScore();
+        MIDletDriver.command("File");
+        MIDletDriver.choose("Load from file");
+        chooseFile("song.mid");
+        MIDletDriver.awaitShown(score.sdc);
+        assertEquals(TUNE, notes(0, 6));
+
+        FileOutputStream text = new FileOutputStream(new File(C, "notes.txt"));
+        text.write("these are not notes".getBytes("US-ASCII"));
+        text.close();
+        MIDletDriver.command("File");
+        MIDletDriver.choose("Load from file");
+        chooseFile("notes.txt");
+        MIDletDriver.until(() -> MIDletDriver.current() instanceof javax.microedition.lcdui.Alert, "the error");
+        assertEquals("Error - file is not a valid MIDI file...", MIDletDriver.dismiss());
+
+        MIDletDriver.show(score.sdc);
+        MIDletDriver.command("File");
+        MIDletDriver.choose("Delete file");
+        chooseFile("notes.txt");
+        MIDletDriver.until(() -> MIDletDriver.current() instanceof javax.microedition.lcdui.Alert, "the error");
+        assertEquals("Error - only MIDI files can be deleted...", MIDletDriver.dismiss());
+        chooseFile("song.mid");
+        MIDletDriver.until(() -> !new File(C, "song.mid").exists(), "song.mid to go");
+        chooseFile("Up one level");
+        MIDletDriver.until(() -> MIDletDriver.entries((List) MIDletDriver.current()).equals("Up one level | c/ | e/"), "the roots");
+        new File(C, "notes.txt").delete();
+    }
+
+    @Test
+    public void aTypeOneFileMadeByAnotherProgramLoadsWithItsNotes() throws Exception {
+        C.mkdirs();
+        Sequence sequence = new Sequence(Sequence.PPQ, 96);
+        sequence.createTrack().add(new MidiEvent(new MetaMessage(0x51, new byte[] {0x07, (byte) 0xA1, 0x20}, 3), 0));
+        Track tune = sequence.createTrack();
+        int[] pitches = {60, 62, 64};
+        for (int i = 0; i < pitches.length; i++) {
+            tune.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 2, pitches[i], 90), i * 96));
+            tune.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 2, pitches[i], 0), i * 96 + 96));
+        }
+        MidiSystem.write(sequence, 1, new File(C, "other.mid"));
+
+        MIDletDriver.command("File");
+        MIDletDriver.choose("Load from file");
+        chooseFile("c/");
+        chooseFile("other.mid");
+        MIDletDriver.awaitShown(score.sdc);
+        new File(C, "other.mid").delete();
+
+        assertEquals(96, score.getTicksPerCrotchet());
+        assertEquals("60/96/96 62/96/96 64/96/96", notes(0, 3));
+        assertEquals("Track 1", score.getTrack(0).getTrackName());
+        assertEquals(2, score.getTrack(0).getChannel());
+        score.tempoTrack.setDeltaTime(0);
+        assertEquals("4/4", score.tempoTrack.getCurrentTimeSig().toString());
+    }
+}
