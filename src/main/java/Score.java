@@ -1174,19 +1174,19 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                     myThread.start();
                 } else if(sureAlertAction == 3) {
                     tracks.removeElementAt(trackNum);
-                    // Removing a track before the current one shifts the current index down so it
-                    // still names the same track; removing the current track steps back one and
-                    // returns to the start.
-                    if(trackNum < ((ScoreDrawingCanvas) sdc).currentTrack) ((ScoreDrawingCanvas) sdc).currentTrack--;
-                    else if(trackNum == ((ScoreDrawingCanvas) sdc).currentTrack) {
-                        ((ScoreDrawingCanvas) sdc).currentTrack--;
-                        ((ScoreDrawingCanvas) sdc).gotoStart();
-                    }
                     // A score always keeps at least one track; removing the last one adds a fresh
                     // track.
                     if(tracks.size() == 0) {
                         addNewTrack();
                         ((ScoreDrawingCanvas) sdc).currentTrack = 0;
+                        ((ScoreDrawingCanvas) sdc).gotoStart();
+                    }
+                    // Removing a track before the current one shifts the current index down so it
+                    // still names the same track; removing the current track steps back one (the
+                    // first track stays first) and returns to the start.
+                    if(trackNum < ((ScoreDrawingCanvas) sdc).currentTrack) ((ScoreDrawingCanvas) sdc).currentTrack--;
+                    else if(trackNum == ((ScoreDrawingCanvas) sdc).currentTrack) {
+                        ((ScoreDrawingCanvas) sdc).currentTrack = Math.max(((ScoreDrawingCanvas) sdc).currentTrack - 1, 0);
                         ((ScoreDrawingCanvas) sdc).gotoStart();
                     }
                     populateTrackList();

@@ -156,6 +156,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 		clef = (theScore.getTrack(currentTrack).getClef());
 		repaint();
 		
+		np.channel = theScore.getTrack(currentTrack).getChannel();
 		np.instrument = theScore.getTrack(currentTrack).getInstrument();
 		np.threadTask = 1;
 		Thread npSetInstrumentThread = new Thread(np);

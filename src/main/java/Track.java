@@ -71,7 +71,7 @@ public class Track{
 			// new delta time.
 			if(getNote(i-1).getPitch()==0){
 				if(getNote(i-1).getDeltaTime()==0)
-					notes.removeElementAt(i-1);
+					notes.removeElementAt(--i); // the new note takes its place
 				else
 					getNote(i-1).setDuration(getNote(i-1).getDeltaTime());
 			}
