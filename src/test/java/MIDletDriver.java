@@ -44,13 +44,15 @@ public class MIDletDriver {
         return score;
     }
 
-    /** Starts the MIDlet again after it has exited; the record store stays. */
+    /** Starts the MIDlet again after it has exited. */
     static void restart() {
         Score old = score;
         Headless.main(ARGS);
         until(() -> useful.theScore != old, "the MIDlet to start again");
         score = useful.theScore;
         settle();
+        captureKeys(); // the record store of a headless start lives in memory
+        show(score.sdc);
     }
 
     static void captureKeys() {
@@ -73,12 +75,35 @@ public class MIDletDriver {
         return track().getNote(stave().highlightedNote);
     }
 
+    /** A note as pitch/delta time/duration, with + for a tie forwards and - for one backwards. */
+    static String describe(Note note) {
+        return (note.getTieBackwards() ? "-" : "") + note.getPitch() + "/" + note.getDeltaTime() + "/"
+            + note.getDuration() + (note.getTieForwards() ? "+" : "");
+    }
+
+    /** The first n notes of a track, described. */
+    static String notes(Track track, int n) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            all.append(i == 0 ? "" : " ").append(describe(track.getNote(i)));
+        }
+        return all.toString();
+    }
+
+    /** The first n notes of the first track. */
+    static String notes(int n) {
+        return notes(score.getTrack(0), n);
+    }
+
     static Displayable current() {
         return Display.getDisplay(score).getCurrent();
     }
 
     /** Waits until every event put to the emulator so far (screen changes, repaints) is done. */
     static void settle() {
+        if (MIDletBridge.getMIDletContext(score) == null) {
+            return; // the MIDlet has exited
+        }
         final CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(score).callSerially(new Runnable() {
             public void run() {

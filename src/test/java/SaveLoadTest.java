@@ -28,18 +28,6 @@ public class SaveLoadTest {
         score.path = ""; // each test starts browsing at the roots
     }
 
-    /** The first n notes of a track: pitch/delta time/duration, with + for a tie forwards, - backwards. */
-    static String notes(int track, int n) {
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < n; i++) {
-            Note note = MIDletDriver.score.getTrack(track).getNote(i);
-            all.append(i == 0 ? "" : " ").append(note.getTieBackwards() ? "-" : "").append(note.getPitch())
-                .append('/').append(note.getDeltaTime()).append('/').append(note.getDuration())
-                .append(note.getTieForwards() ? "+" : "");
-        }
-        return all.toString();
-    }
-
     static Note note(int pitch, int deltaTime, int duration, boolean tieForwards, boolean tieBackwards) {
         Note note = new Note((byte) pitch, (byte) 100, deltaTime, duration);
         note.setTieForwards(tieForwards);
@@ -87,11 +75,11 @@ public class SaveLoadTest {
 
         assertEquals("Song", score.getScoreName());
         assertEquals(2, score.tracks.size());
-        assertEquals(TUNE, notes(0, 6));
+        assertEquals(TUNE, MIDletDriver.notes(score.getTrack(0), 6));
         assertEquals("Tune", score.getTrack(0).getTrackName());
         assertEquals(3, score.getTrack(0).getChannel());
         assertEquals(40, score.getTrack(0).getInstrument());
-        assertEquals("0/120/120 50/60/60", notes(1, 2));
+        assertEquals("0/120/120 50/60/60", MIDletDriver.notes(score.getTrack(1), 2));
         assertEquals("Track 2", score.getTrack(1).getTrackName());
         String[] events = new String[score.tempoTrack.metaEvents.size()];
         for (int i = 0; i < events.length; i++) {
@@ -134,7 +122,7 @@ public class SaveLoadTest {
         assertEquals(2, records.size());
         MIDletDriver.choose(row(records, second + " -- "));
         MIDletDriver.awaitShown(score.sdc);
-        assertEquals(TUNE, notes(0, 6));
+        assertEquals(TUNE, MIDletDriver.notes(score.getTrack(0), 6));
 
         MIDletDriver.command("File");
         MIDletDriver.choose("Delete from RS");
@@ -188,7 +176,7 @@ public class SaveLoadTest {
         MIDletDriver.choose("Load from file");
         chooseFile("song.mid");
         MIDletDriver.awaitShown(score.sdc);
-        assertEquals(TUNE, notes(0, 6));
+        assertEquals(TUNE, MIDletDriver.notes(score.getTrack(0), 6));
 
         FileOutputStream text = new FileOutputStream(new File(C, "notes.txt"));
         text.write("these are not notes".getBytes("US-ASCII"));
@@ -233,7 +221,7 @@ public class SaveLoadTest {
         new File(C, "other.mid").delete();
 
         assertEquals(96, score.getTicksPerCrotchet());
-        assertEquals("60/96/96 62/96/96 64/96/96", notes(0, 3));
+        assertEquals("60/96/96 62/96/96 64/96/96", MIDletDriver.notes(score.getTrack(0), 3));
         assertEquals("Track 1", score.getTrack(0).getTrackName());
         assertEquals(2, score.getTrack(0).getChannel());
         score.tempoTrack.setDeltaTime(0);

@@ -1,0 +1,131 @@
+import java.util.Stack;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** The rules the stave, the keypad and the file reader rest on, at 120 ticks a crotchet. */
+public class EditingRulesTest {
+    Score score;
+    Track track;
+
+    @Before
+    public void start() {
+        MIDletDriver.newScore();
+        score = MIDletDriver.score;
+        track = new Track();
+        for (int i = 0; i < 8; i++) {
+            track.addNote(new Note((byte) 0, (byte) 100, 60, 60));
+        }
+    }
+
+    static String notes(Queue pieces) {
+        StringBuilder all = new StringBuilder();
+        while (!pieces.isEmpty()) {
+            all.append(all.length() == 0 ? "" : " ").append(MIDletDriver.describe((Note) pieces.dequeue()));
+        }
+        return all.toString();
+    }
+
+    String notes(int n) {
+        return MIDletDriver.notes(track, n);
+    }
+
+    Note setNote(int index, int pitch, int deltaTime, int duration) {
+        Note note = track.getNote(index);
+        note.setPitch((byte) pitch);
+        note.setDeltaTime(deltaTime);
+        note.setDuration(duration);
+        return note;
+    }
+
+    @Test
+    public void insertingANoteCutsTheRestItFallsInAndClearsTheRestsItCovers() {
+        assertEquals(1, track.insertNote(new Note((byte) 60, (byte) 100, 0, 120), 60));
+        assertEquals("0/60/60 60/120/120 0/60/60 0/60/60 0/60/60 0/60/60 0/60/60", notes(7));
+        assertEquals(7, track.getSize());
+
+        start();
+        assertEquals(2, track.insertNote(new Note((byte) 62, (byte) 100, 0, 60), 90));
+        assertEquals("0/60/60 0/30/30 62/60/60 0/30/30 0/60/60", notes(5));
+
+        start();
+        track.insertNote(new Note((byte) 64, (byte) 100, 60, 60), 60);
+        assertEquals(9, track.getSize());
+        assertEquals("0/60/60 64/60/60 0/60/60", notes(3));
+
+        start();
+        setNote(1, 60, 60, 150);
+        track.removeRestsDuringNote(1, 60);
+        assertEquals("0/60/60 60/150/150 0/30/30 0/60/60", notes(4));
+    }
+
+    @Test
+    public void removingANoteLeavesARestOrLengthensTheNoteThatCoversIt() {
+        setNote(1, 60, 60, 60);
+        assertEquals(0, track.removeNote(1, 60));
+        assertEquals("0/60/60 0/60/60 0/60/60", notes(3));
+
+        // a C sounding over an E: removing the E gives its time to the C
+        setNote(1, 60, 60, 180);
+        setNote(2, 64, 60, 60);
+        assertEquals(60, track.removeNote(2, 120));
+        assertEquals("0/60/60 60/120/180 0/60/60", notes(3));
+
+        start();
+        setNote(1, 60, 180, 180);
+        track.getNotes().removeElementAt(2);
+        track.getNotes().removeElementAt(2);
+        track.deleteNote(1, 60);
+        assertEquals("0/60/60 0/180/180 0/60/60", notes(3));
+
+        start();
+        setNote(1, 60, 180, 60);
+        track.getNotes().removeElementAt(2);
+        track.getNotes().removeElementAt(2);
+        track.addRests(1, 60, 60);
+        assertEquals("0/60/60 60/60/60 0/120/120 0/60/60", notes(4));
+    }
+
+    @Test
+    public void notesAndRestsAreSplitIntoDrawableLengths() {
+        Note note = new Note((byte) 60, (byte) 100, 500, 300);
+        note.setTieBackwards(true);
+        assertEquals("-60/240/240+ -60/260/60", notes(score.makeNoteDisplayable(note)));
+        assertEquals("60/90/90+ -60/15/15", notes(score.makeNoteDisplayable(new Note((byte) 60, (byte) 100, 105, 105))));
+        Stack rests = score.makeRestDisplayable(new Note((byte) 0, (byte) 100, 300, 300));
+        assertEquals("0/60/60", MIDletDriver.describe((Note) rests.pop()));
+        assertEquals("0/240/240", MIDletDriver.describe((Note) rests.pop()));
+    }
+
+    @Test
+    public void timeSignaturesGiveTicksPerBeatAndBar() {
+        int[][] expected = {{4, 2, 240, 480}, {3, 2, 120, 360}, {6, 3, 180, 360}, {2, 1, 240, 480}, {5, 3, 180, 180}};
+        for (int i = 0; i < expected.length; i++) {
+            TimeSigEvent time = new TimeSigEvent((byte) expected[i][0], (byte) expected[i][1]);
+            assertEquals(time + " beat", expected[i][2], time.getTicksPerBeat(120));
+            assertEquals(time + " bar", expected[i][3], time.getTicksPerBar(120));
+        }
+    }
+
+    @Test
+    public void copyKeepsTheGapsAndPasteInsertsFreshNotes() {
+        Track stave = MIDletDriver.track();
+        stave.getNote(0).setPitch((byte) 60);
+        stave.getNote(2).setPitch((byte) 64);
+        MIDletDriver.stave().numSelectedNotes = stave.getNote(0).setSelected(0);
+        MIDletDriver.stave().numSelectedNotes = stave.getNote(2).setSelected(1);
+        score.clipboard.copy(4);
+        assertEquals("3", score.clipboard.slotToString(4));
+
+        MIDletDriver.stave().highlightedNote = 5;
+        score.clipboard.paste(4);
+        assertEquals("60/60/60 0/60/60 64/60/60 0/60/60 0/60/60 60/60/60 0/60/60 64/60/60 0/60/60",
+            MIDletDriver.notes(9));
+        assertFalse(stave.getNote(5).selected);
+        score.clipboard.paste(4);
+        assertEquals(106, stave.getSize());
+    }
+}
