@@ -143,6 +143,11 @@ public class MIDletDriver {
         return current();
     }
 
+    /** Waits for an alert whose text starts so (a "Please wait" alert may come first). */
+    static void awaitAlert(final String start) {
+        until(() -> current() instanceof Alert && ((Alert) current()).getString().startsWith(start), "the alert " + start);
+    }
+
     static void awaitShown(final Displayable d) {
         until(() -> current() == d, "the screen " + describe(d));
     }

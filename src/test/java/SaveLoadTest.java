@@ -167,7 +167,7 @@ public class SaveLoadTest {
         chooseFile("song.mid"); // the folder last browsed is listed again
         assertEquals("song", ((javax.microedition.lcdui.TextBox) MIDletDriver.current()).getString());
         MIDletDriver.command("OK");
-        MIDletDriver.until(() -> MIDletDriver.current() instanceof javax.microedition.lcdui.Alert, "the overwrite question");
+        MIDletDriver.awaitAlert("Warning - the file ( c/song.mid) already exists");
         MIDletDriver.command("OK");
         MIDletDriver.awaitScreen("File menu");
 
@@ -184,17 +184,19 @@ public class SaveLoadTest {
         MIDletDriver.command("File");
         MIDletDriver.choose("Load from file");
         chooseFile("notes.txt");
-        MIDletDriver.until(() -> MIDletDriver.current() instanceof javax.microedition.lcdui.Alert, "the error");
-        assertEquals("Error - file is not a valid MIDI file...", MIDletDriver.dismiss());
+        MIDletDriver.awaitAlert("Error - file is not a valid MIDI file...");
+        MIDletDriver.dismiss();
 
         MIDletDriver.show(score.sdc);
         MIDletDriver.command("File");
         MIDletDriver.choose("Delete file");
         chooseFile("notes.txt");
-        MIDletDriver.until(() -> MIDletDriver.current() instanceof javax.microedition.lcdui.Alert, "the error");
-        assertEquals("Error - only MIDI files can be deleted...", MIDletDriver.dismiss());
+        MIDletDriver.awaitAlert("Error - only MIDI files can be deleted...");
+        MIDletDriver.dismiss();
         chooseFile("song.mid");
-        MIDletDriver.until(() -> !new File(C, "song.mid").exists(), "song.mid to go");
+        MIDletDriver.until(() -> MIDletDriver.entries((List) MIDletDriver.current()).equals("Up one level | notes.txt"),
+                "c/ listed again without song.mid");
+        assertFalse(new File(C, "song.mid").exists());
         chooseFile("Up one level");
         MIDletDriver.until(() -> MIDletDriver.entries((List) MIDletDriver.current()).equals("Up one level | c/ | e/"), "the roots");
         new File(C, "notes.txt").delete();
