@@ -198,7 +198,8 @@ public class SaveLoadTest {
                 "c/ listed again without song.mid");
         assertFalse(new File(C, "song.mid").exists());
         chooseFile("Up one level");
-        MIDletDriver.until(() -> MIDletDriver.entries((List) MIDletDriver.current()).equals("Up one level | c/ | e/"), "the roots");
+        MIDletDriver.until(() -> score.path.equals("")
+                && MIDletDriver.entries((List) MIDletDriver.current()).startsWith("Up one level | c/"), "the roots");
         new File(C, "notes.txt").delete();
     }
 
