@@ -516,7 +516,12 @@ public class TempoTrack {
 			if (currentBeatTicks > 0) {
 				if (dt >= (ticksPerBeat - currentBeatTicks)) {
 					dt -= (ticksPerBeat - currentBeatTicks);
+					currentBeatTicks = 0;
 					currentBeat++;
+					if (currentBeat == ticksPerBar / ticksPerBeat) {
+						currentBeat = 0;
+						currentBar++;
+					}
 				}
 				else {
 					currentBeatTicks += dt;
@@ -527,7 +532,7 @@ public class TempoTrack {
 				if (dt >= ticksPerBeat) {
 					dt -= ticksPerBeat;
 					currentBeat++;
-					if (currentBeat == ts.getNumerator()) {
+					if (currentBeat == ticksPerBar / ticksPerBeat) {
 						currentBeat = 0;
 						currentBar++;
 					}
@@ -548,7 +553,7 @@ public class TempoTrack {
 				currentBeat += remainder / ticksPerBeat;
 				remainder = dt;
 			}
-			currentBeatTicks = remainder;
+			currentBeatTicks += remainder;
 			
 			if (me.getEventType() == 0x51) {
 				tPointer++;

@@ -137,5 +137,15 @@ public class TimeKeySpeedTest {
         assertEquals("A major", track.getKeySig(3).toString());
         assertEquals("3/4", track.getTimeSig(1).toString());
         assertEquals("2/4", track.getTimeSig(2).toString());
+
+        // bar:beat(ticks) in 4/4 (beats of 240 ticks), then in 2/4 from tick 960
+        track.insertTempoEvent(new TempoEvent(400000), 820);
+        score.metaEventMenuAction = Score.SET_KEY_SIGS;
+        track.populateMetaEventList();
+        assertEquals("1:1(0) -- C major | 2:1(0) -- G major | 2:2(0) -- D major | 7:1(80) -- A major",
+            MIDletDriver.entries(score.metaEventList));
+        score.metaEventMenuAction = Score.SET_TEMPO;
+        track.populateMetaEventList();
+        assertEquals("1:1(0) -- 150bpm | 2:2(100) -- 150bpm", MIDletDriver.entries(score.metaEventList));
     }
 }
