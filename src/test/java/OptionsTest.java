@@ -51,6 +51,14 @@ public class OptionsTest {
         MIDletDriver.choose("Options");
         MIDletDriver.choose("Sample duration (ms)");
         MIDletDriver.enter("300");
+        MIDletDriver.choose("Sample velocity");
+        MIDletDriver.enter("90");
+        MIDletDriver.choose("Player volume (0 - 100)");
+        MIDletDriver.enter("70");
+        MIDletDriver.choose("Duration indicator size");
+        MIDletDriver.enter("10");
+        MIDletDriver.command("File");
+        MIDletDriver.choose("Options");
         MIDletDriver.choose("Colours");
         MIDletDriver.choose("Notes");
         MIDletDriver.press("Right", "Down");
@@ -61,11 +69,18 @@ public class OptionsTest {
         OptionsCanvas options = restarted();
         assertEquals(12, options.noteSize);
         assertEquals(300, options.sampleNoteDuration);
+        assertEquals(90, options.sampleNoteVelocity);
+        assertEquals(70, options.playerVolume);
+        assertEquals(10, options.durationIndicatorSize);
         assertArrayEquals(notes, options.colourNotes);
         assertArrayEquals(score.optionsCanvas.keyCodes, options.keyCodes);
 
         MIDletDriver.command("Back");
         MIDletDriver.choose("Pixels in note head");
+        MIDletDriver.enter("8");
+        MIDletDriver.command("File");
+        MIDletDriver.choose("Options");
+        MIDletDriver.choose("Duration indicator size");
         MIDletDriver.enter("8");
     }
 }
