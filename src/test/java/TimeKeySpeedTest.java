@@ -88,7 +88,7 @@ public class TimeKeySpeedTest {
         assertEquals("1:1(0) -- 120bpm", MIDletDriver.entries((List) MIDletDriver.current()));
         MIDletDriver.command("Back");
         assertEquals("1:1(0) -- C major | 2:1(0) -- C minor", list("Key signatures"));
-        assertEquals(1, score.tempoTrack.metaEvents.size() - 4);
+        assertEquals("two keys, one speed, two times", 5, score.tempoTrack.metaEvents.size());
     }
 
     @Test
