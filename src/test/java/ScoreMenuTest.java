@@ -46,7 +46,7 @@ public class ScoreMenuTest {
         MIDletDriver.command("Score");
         MIDletDriver.choose("Add rests at end");
         assertEquals(size + 100, score.getTrack(0).getSize());
-        assertEquals("0/60/60", MIDletDriver.notes(size + 100).substring(MIDletDriver.notes(size + 100).length() - 7));
+        assertEquals("0/60/60", MIDletDriver.describe(score.getTrack(0).getNote(size + 99)));
     }
 
     @Test

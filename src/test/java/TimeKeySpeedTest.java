@@ -19,8 +19,7 @@ public class TimeKeySpeedTest {
 
     private static String list(String kind) {
         MIDletDriver.choose(kind);
-        String entries = MIDletDriver.entries((List) MIDletDriver.current());
-        return entries;
+        return MIDletDriver.entries((List) MIDletDriver.current());
     }
 
     /** On the field list of an event: choose the field, answer its text box. */
