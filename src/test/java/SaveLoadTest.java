@@ -1,5 +1,7 @@
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Set;
 
 import javax.microedition.lcdui.List;
 import javax.sound.midi.MetaMessage;
@@ -140,11 +142,23 @@ public class SaveLoadTest {
         throw new AssertionError("no row " + start + " in " + MIDletDriver.entries(list));
     }
 
-    /** Waits for a file list holding this row, then chooses it. */
+    /**
+     * Waits for a file list holding this row, then chooses it and waits until the thread the row
+     * starts on the MIDlet (a folder's listing, shown when done; a load; a delete) has finished.
+     */
     static void chooseFile(String row) {
         MIDletDriver.until(() -> MIDletDriver.current() instanceof List
                 && MIDletDriver.entries((List) MIDletDriver.current()).contains(row), "a file list with " + row);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         MIDletDriver.choose(row);
+        MIDletDriver.until(() -> Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(thread -> !before.contains(thread.getKey()) && runsScore(thread.getValue())),
+                "the MIDlet's thread started by " + row + " to finish");
+    }
+
+    /** A thread not yet in its code, or in the MIDlet's. */
+    static boolean runsScore(StackTraceElement[] stack) {
+        return stack.length == 0 || Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals("Score"));
     }
 
     @Test
