@@ -117,8 +117,9 @@ public class MIDletDriver {
         } catch (InterruptedException ex) {
             throw new RuntimeException(ex);
         }
-        if (current() instanceof Canvas) {
-            ((Canvas) current()).serviceRepaints();
+        Displayable shown = current(); // read once: a paint may show another screen meanwhile
+        if (shown instanceof Canvas) {
+            ((Canvas) shown).serviceRepaints();
         }
     }
 
