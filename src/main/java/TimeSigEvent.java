@@ -49,19 +49,23 @@ public class TimeSigEvent {
 	}
 	
 	/**
-	 * In 4/4 a beat is taken as two crotchets. Any /8 signature counts a dotted crotchet (1.5
-	 * crotchets) as its beat, so 6/8 at 96 ticks gives 144.
+	 * In 4/4 a beat is taken as two crotchets. A /8 signature whose numerator is a multiple of 3
+	 * counts a dotted crotchet (1.5 crotchets) as its beat, so 6/8 at 96 ticks gives 144; other
+	 * /8 signatures and shorter denominators count their own note, so 5/8 has five quaver beats.
 	 */
 	public int getTicksPerBeat(int ticksPerCrotchet) {
 			if (numerator == 4 && denominator == 2) {
 				// we're in 4/4, and ticksPerBeat should be 2 crotchets
 				return (2 * ticksPerCrotchet);
 			}
-			else if (denominator == 3) {	// compound time sig	
+			else if (denominator == 3 && numerator % 3 == 0) {	// compound time sig	
 				return (int)(ticksPerCrotchet * 1.5);
 			}
 			else if (denominator == 1) {	// it's a minim, so each beat will be 2 crotchets
 				return (ticksPerCrotchet * 2);
+			}
+			else if (denominator > 2) {	// a quaver or shorter
+				return (4 * ticksPerCrotchet) / getDenominator();
 			}
 			else {
 				return ticksPerCrotchet;
@@ -72,10 +76,9 @@ public class TimeSigEvent {
 		if (numerator == 4 && denominator == 2) {
 			return (4 * ticksPerCrotchet);
 		}
-		else if (denominator == 3) {
+		else if (denominator == 3 && numerator % 3 == 0) {
 			int ticksPerBeat = getTicksPerBeat(ticksPerCrotchet);
-			// Compound bars are numerator/3 dotted beats: 6/8 at 96 gives 2 * 144 = 288; integer
-			// division drops any numerator not divisible by 3.
+			// Compound bars are numerator/3 dotted beats: 6/8 at 96 gives 2 * 144 = 288.
 			return ((numerator / 3) * ticksPerBeat);
 		}
 		else {

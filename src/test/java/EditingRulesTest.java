@@ -102,7 +102,7 @@ public class EditingRulesTest {
 
     @Test
     public void timeSignaturesGiveTicksPerBeatAndBar() {
-        int[][] expected = {{4, 2, 240, 480}, {3, 2, 120, 360}, {6, 3, 180, 360}, {2, 1, 240, 480}, {5, 3, 180, 180}};
+        int[][] expected = {{4, 2, 240, 480}, {3, 2, 120, 360}, {6, 3, 180, 360}, {2, 1, 240, 480}, {5, 3, 60, 300}, {12, 4, 30, 360}};
         for (int i = 0; i < expected.length; i++) {
             TimeSigEvent time = new TimeSigEvent((byte) expected[i][0], (byte) expected[i][1]);
             assertEquals(time + " beat", expected[i][2], time.getTicksPerBeat(120));
