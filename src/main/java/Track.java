@@ -76,7 +76,8 @@ public class Track{
 					getNote(i-1).setDuration(getNote(i-1).getDeltaTime());
 			}
 			System.out.println("size = " + notes.size() + " and i = "+ i);
-			System.out.println("just changed note, duration= " +getNote(i).getDuration()+"dt = " + getNote(i).getDeltaTime() + "pitch = " + getNote(i).getPitch());
+			if(i<notes.size()) // dtAt may fall in the last note
+				System.out.println("just changed note, duration= " +getNote(i).getDuration()+"dt = " + getNote(i).getDeltaTime() + "pitch = " + getNote(i).getPitch());
 			// With oldDt 48 and newDt 24, the inserted note gets delta time 24, so the total time
 			// from note i-1 onward is unchanged.
 			toInsert.setDeltaTime(oldDt-newDt);
@@ -314,6 +315,10 @@ public class Track{
 		int toReturn=0;
 		int originalDuration=this.getNote(index).getDuration();
 		int originalDeltaTime=( this.getNote(index).getDeltaTime());
+		// the time from the start of the track that currentBarTicks counts from, for insertNote
+		int barStartDT=-currentBarTicks;
+		for(int k=0; k<index; k++)
+			barStartDT+=this.getNote(k).getDeltaTime();
 	
 		//find the bar duration remaining after the removal
 		
@@ -357,8 +362,8 @@ public class Track{
 				searchdt=currentBarTicks+this.getNote(index).getDeltaTime(); //stsrting at the rest
 				int searchIndex=index+1;
 				maxDuration=0;
-				// Scans the span that the old note covered. Where no note sounds across a gap, a
-				// rest of the uncovered length is inserted.
+				// Scans the span that the old note covered. Where no note sounds across a gap, the
+				// gap leaves the delta time of the note before it and becomes a rest.
 				while(searchdt<endOfNote){
 					if(maxDuration<this.getNote(searchIndex).getDuration())
 						maxDuration=this.getNote(searchIndex).getDuration();
@@ -366,7 +371,8 @@ public class Track{
 					if(maxDuration<0){
 						int positiveDur=0-maxDuration;
 						Note toInsert=new Note((byte)0, (byte)70,positiveDur,positiveDur); //insert a rest here
-						this.insertNote(toInsert, searchdt+getNote(searchIndex).getDeltaTime());
+						this.getNote(searchIndex).setDeltaTime(this.getNote(searchIndex).getDeltaTime()-positiveDur);
+						this.insertNote(toInsert, barStartDT+searchdt+getNote(searchIndex).getDeltaTime());
 					}
 					searchdt+=this.getNote(searchIndex).getDeltaTime();
 					searchIndex++;
@@ -395,7 +401,7 @@ public class Track{
 				this.getNote(index-1).setDeltaTime(getNote(index-1).getDeltaTime()+maxDuration);
 				
 				int endOfNote=currentBarTicks+originalDuration;
-				searchdt=currentBarTicks+maxDuration; //starting at the rest
+				searchdt=currentBarTicks+originalDeltaTime; //starting after the rest
 				int searchIndex=index+1;
 				maxDuration=0;
 				while(searchdt<endOfNote){
@@ -405,7 +411,8 @@ public class Track{
 					if(maxDuration<0){
 						int positiveDur=0-maxDuration;
 						Note toInsert=new Note((byte)0, (byte)70,positiveDur,positiveDur); //insert a rest here
-						this.insertNote(toInsert, searchdt+getNote(searchIndex).getDeltaTime());
+						this.getNote(searchIndex).setDeltaTime(this.getNote(searchIndex).getDeltaTime()-positiveDur);
+						this.insertNote(toInsert, barStartDT+searchdt+getNote(searchIndex).getDeltaTime());
 					}
 					searchdt+=this.getNote(searchIndex).getDeltaTime();
 					searchIndex++;

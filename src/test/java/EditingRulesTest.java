@@ -60,6 +60,12 @@ public class EditingRulesTest {
         setNote(1, 60, 60, 150);
         track.removeRestsDuringNote(1, 60);
         assertEquals("0/60/60 60/150/150 0/30/30 0/60/60", notes(4));
+
+        // a rest that falls in the last note of the track
+        start();
+        track.getNotes().setSize(3);
+        track.insertNote(new Note((byte) 0, (byte) 100, 0, 30), 150);
+        assertEquals("0/60/60 0/60/60 0/30/30 0/30/30", notes(4));
     }
 
     @Test
@@ -87,6 +93,22 @@ public class EditingRulesTest {
         track.getNotes().removeElementAt(2);
         track.addRests(1, 60, 60);
         assertEquals("0/60/60 60/60/60 0/120/120 0/60/60", notes(4));
+
+        // in bar 2, a C sounding over an E, then a D sounding over part of a C and an E: once
+        // the C goes, the time that the E's delta held after it is a rest of its own
+        String[] removed = {"0/60/60 64/60/60 0/60/60 0/60/60", "62/90/90 0/30/30 64/60/60 0/60/60"};
+        for (int from = 0; from < 2; from++) {
+            start();
+            for (int i = 0; i < 8; i++) {
+                track.addNote(new Note((byte) 0, (byte) 100, 60, 60));
+            }
+            setNote(8, 62, 60, 90);
+            setNote(8 + from, 60, 60, 180);
+            setNote(9 + from, 64, 120, 60);
+            track.getNotes().removeElementAt(10 + from);
+            track.removeNote(8 + from, from * 60);
+            assertEquals(notes(8) + " " + removed[from], notes(12));
+        }
     }
 
     @Test
