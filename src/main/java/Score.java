@@ -1069,9 +1069,9 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                     } else if(singleMetaEventMenu.getString(singleMetaEventMenu.getSelectedIndex()).equals("Beat")) {
                         int val = Integer.parseInt(txtNumber.getString());
                         tempoTrack.getDTfromBar(editBars);
-                        // A beat must lie within the bar, from 1 to the numerator of the time
-                        // signature in force at that bar.
-                        if(val >= 1 && val <= timeSigAtEditME.getNumerator()) {
+                        // A beat must lie within the bar, from 1 to the beats in a bar of the time
+                        // signature in force at that bar (4/4 has two beats of two crotchets).
+                        if(val >= 1 && val <= timeSigAtEditME.getTicksPerBar(ticksPerCrotchet) / timeSigAtEditME.getTicksPerBeat(ticksPerCrotchet)) {
                             editBeats = val;
                             Display.getDisplay(this).setCurrent(singleMetaEventMenu);
                         }
@@ -1079,7 +1079,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                         int val = Integer.parseInt(txtNumber.getString());
                         tempoTrack.getDTfromBar(editBars);
                         // Ticks must fit inside one beat of the time signature at that bar.
-                        if(val >= 1 && val <= timeSigAtEditME.getTicksPerBeat(ticksPerCrotchet)) {
+                        if(val >= 0 && val < timeSigAtEditME.getTicksPerBeat(ticksPerCrotchet)) {
                             editTicks = val;
                             Display.getDisplay(this).setCurrent(singleMetaEventMenu);
                         }

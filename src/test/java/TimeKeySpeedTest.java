@@ -97,12 +97,13 @@ public class TimeKeySpeedTest {
         set("Bar", "2");
         MIDletDriver.choose("Beat");
         javax.microedition.lcdui.Displayable box = MIDletDriver.current();
-        MIDletDriver.enter("5");
+        MIDletDriver.enter("3"); // a beat here is two crotchets, so 4/4 has two
         assertSame(box, MIDletDriver.current());
         MIDletDriver.enter("2");
-        set("Ticks", "241");
+        set("Ticks", "240");
         assertSame(box, MIDletDriver.current());
-        MIDletDriver.enter("100");
+        MIDletDriver.enter("0");
+        set("Ticks", "100");
         MIDletDriver.choose("Accept");
         assertEquals("1:1(0) -- 120bpm | 2:2(100) -- 100bpm", MIDletDriver.entries((List) MIDletDriver.current()));
     }
