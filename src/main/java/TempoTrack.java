@@ -86,9 +86,8 @@ public class TempoTrack {
 			int bit = dt % tempTS.getTicksPerBar(theScore.getTicksPerCrotchet());
 			
 			remainder += bit;
-			// The test is strictly greater, so a remainder of exactly one bar is carried over
-			// rather than counted as a bar.
-			if (remainder > tempTS.getTicksPerBar(theScore.getTicksPerCrotchet())) {
+			// A remainder of a whole bar or more is counted as a bar.
+			if (remainder >= tempTS.getTicksPerBar(theScore.getTicksPerCrotchet())) {
 				currentBar ++;
 				remainder -= tempTS.getTicksPerBar(theScore.getTicksPerCrotchet());
 			}
@@ -100,8 +99,10 @@ public class TempoTrack {
 			}
 			i++;
 		}
-		// Past the last event, or on overshoot, the gap is made up in whole bars of the signature
-		// last seen, e.g. 4/4 at 96 ticks per crotchet adds 384 ticks per bar.
+		// Back from the last event to the start of its bar; past it, or on overshoot, the gap is
+		// made up in whole bars of the signature last seen, e.g. 4/4 at 96 ticks per crotchet adds
+		// 384 ticks per bar.
+		totalDT -= remainder;
 		if (currentBar < bar) {
 			totalDT += (bar - currentBar) * tempTS.getTicksPerBar(theScore.getTicksPerCrotchet());
 		}
@@ -256,7 +257,7 @@ public class TempoTrack {
 			if (me.getEventType() == 0x51) {
 				tempoPointer++;
 				if (tempoPointer > 0) {
-					mediaTime += (dtPointer - dtOfLastTempo) * msInTick;
+					mediaTime += (long)(dtPointer - dtOfLastTempo) * msInTick;
 				}
 				int tempo = getCurrentTempo().getTempo();
 				// Integer division: a tempo of 500000 with 96 ticks per crotchet gives 5208 per
@@ -284,9 +285,9 @@ public class TempoTrack {
 		}
 		if (ticksPerBarRemainder > 0) {
 			// If the events are not enough to set ticksPerBar, this line and the next stage divide
-			// by zero.
+			// by zero. The part bar after the last event counts towards the bars still to come.
 			barNumber += ticksPerBarRemainder / ticksPerBar;
-			totalDT += ticksPerBarRemainder;
+			totalDT -= ticksPerBarRemainder;
 		}
 		if (dt > totalDT) {
 			barNumber += (dt - totalDT) / ticksPerBar;
@@ -301,6 +302,7 @@ public class TempoTrack {
 			}
 			else if (me.getEventType() == 0x58) {
 				timeSigPointer++;
+				lastTimeSigDT = dtPointer;
 				timeSigChanged = true;
 			}
 			else if (me.getEventType() == 0x59) {	// key sig
@@ -330,7 +332,7 @@ public class TempoTrack {
 		else {
 			beatTicks = 0;
 		}
-		mediaTime += (long)((dt - dtOfLastTempo) * msInTick);
+		mediaTime += (long)(dt - dtOfLastTempo) * msInTick;
 	}
 		
 	/**
@@ -482,20 +484,19 @@ public class TempoTrack {
 	
 	/**
 	 * Adds a C major key, 120 BPM tempo and 4/4 time at tick 0 for any kind the load did not
-	 * supply. They are appended, so a file that put other events first ends up with these out of
-	 * time order.
+	 * supply. They are inserted at tick 0, so they come before any later event of the file.
 	 */
 	public void checkMetaEventsLoaded() {
 		if (!loadedKeySig) {
-			addKeySigEvent(new KeySigEvent((byte)0, (byte)0), 0);
+			insertKeySigEvent(new KeySigEvent((byte)0, (byte)0), 0);
 		}
 		if (!loadedTempo) {
 			TempoEvent te = new TempoEvent();
 			te.setBPM(120);
-			addTempoEvent(te, 0);
+			insertTempoEvent(te, 0);
 		}
 		if (!loadedTimeSig) {
-			addTimeSigEvent(new TimeSigEvent((byte)4, (byte)2), 0);
+			insertTimeSigEvent(new TimeSigEvent((byte)4, (byte)2), 0);
 		}
 	}
 	

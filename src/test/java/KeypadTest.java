@@ -51,6 +51,7 @@ public class KeypadTest {
 
     @Test
     public void markersAreSetToABarAndGoneTo() {
+        score.tempoTrack.insertTempoEvent(new TempoEvent(400000), 240); // within bar 1
         MIDletDriver.press("4", "Right", "Right", "4");
         assertEquals(16, stave.highlightedNote);
         MIDletDriver.press("*", "3", "#", "4", "*");

@@ -221,7 +221,9 @@ public class SaveLoadTest {
     public void aTypeOneFileMadeByAnotherProgramLoadsWithItsNotes() throws Exception {
         C.mkdirs();
         Sequence sequence = new Sequence(Sequence.PPQ, 96);
-        sequence.createTrack().add(new MidiEvent(new MetaMessage(0x51, new byte[] {0x07, (byte) 0xA1, 0x20}, 3), 0));
+        Track tempo = sequence.createTrack();
+        tempo.add(new MidiEvent(new MetaMessage(0x51, new byte[] {0x07, (byte) 0xA1, 0x20}, 3), 0));
+        tempo.add(new MidiEvent(new MetaMessage(0x51, new byte[] {0x07, (byte) 0xA1, 0x20}, 3), 480));
         Track tune = sequence.createTrack();
         int[] pitches = {60, 62, 64};
         for (int i = 0; i < pitches.length; i++) {

@@ -28,6 +28,10 @@ public class StaveTest {
         assertEquals(0, stave.highlightedNote);
         MIDletDriver.press("4", "Right");
         assertEquals(1, stave.highlightedNote);
+        // bar 3 in 3/4
+        MIDletDriver.score.tempoTrack.insertTimeSigEvent(new TimeSigEvent((byte) 3, (byte) 2), 960);
+        MIDletDriver.press("Left", "4", "Right", "Right", "Right", "4");
+        assertEquals(22, stave.highlightedNote);
     }
 
     @Test

@@ -91,6 +91,34 @@ public class TimeKeySpeedTest {
     }
 
     @Test
+    public void aNewEventGoesToTheBarItNamesAfterEventsWithinBars() {
+        list("Speed");
+        MIDletDriver.command("Add");
+        set("Bar", "1");
+        set("Beat", "2");
+        MIDletDriver.choose("Accept");
+        MIDletDriver.command("Add");
+        set("Bar", "2");
+        MIDletDriver.choose("Accept");
+        assertEquals("1:1(0) -- 120bpm | 1:2(0) -- 100bpm | 2:1(0) -- 100bpm",
+            MIDletDriver.entries((List) MIDletDriver.current()));
+        MIDletDriver.command("Back");
+        list("Time signatures");
+        MIDletDriver.command("Add");
+        set("Bar", "3");
+        set("Set Numerator", "3");
+        MIDletDriver.choose("Accept");
+        MIDletDriver.command("Back");
+        list("Speed");
+        MIDletDriver.command("Add");
+        set("Bar", "2");
+        MIDletDriver.choose("Beat");
+        javax.microedition.lcdui.Displayable box = MIDletDriver.current();
+        MIDletDriver.enter("3"); // bar 2 is still in 4/4
+        assertSame(box, MIDletDriver.current());
+    }
+
+    @Test
     public void aBeatOrTickOutsideTheBarIsRefused() {
         list("Speed");
         MIDletDriver.command("Add");
