@@ -85,7 +85,7 @@ public class Clipboard {
 
                 slots[slotNum].addElement(new Note(n));
                 // remDt is sound still ringing from earlier selected notes; unselected notes that
-                // start inside it are folded into the previous note's delta time.
+                // start inside it are folded into the previous entry's delta time.
                 if (n.getDuration() > n.getDeltaTime()) {
                     remDt += n.getDuration() - n.getDeltaTime();
                 } else {
@@ -103,15 +103,17 @@ public class Clipboard {
                 if (remDt > 0) {
                     if (remDt >= n.getDeltaTime()) {
                         remDt -= n.getDeltaTime();
-                        ((Note) slots[slotNum].elementAt(foundSelectedNotes - 1)).setDeltaTime(((Note) slots[slotNum].elementAt(foundSelectedNotes - 1)).getDeltaTime() + n.getDeltaTime());
+                        ((Note) slots[slotNum].lastElement()).setDeltaTime(((Note) slots[slotNum].lastElement()).getDeltaTime() + n.getDeltaTime());
 
                     } else {
-                        ((Note) slots[slotNum].elementAt(foundSelectedNotes - 1)).setDeltaTime(((Note) slots[slotNum].elementAt(foundSelectedNotes - 1)).getDeltaTime() + remDt);
+                        ((Note) slots[slotNum].lastElement()).setDeltaTime(((Note) slots[slotNum].lastElement()).getDeltaTime() + remDt);
                         // The unselected note outlasts the remaining sound, so its leftover delta
-                        // time is kept as a separate entry. Example: remDt 3 and delta 5 gives 3
-                        // added to the previous note and a new entry with delta 2.
+                        // time is kept as a separate rest. Example: remDt 3 and delta 5 gives 3
+                        // added to the previous entry and a rest with delta 2.
                         tempNote = new Note(n);
                         tempNote.setDeltaTime(n.getDeltaTime() - remDt);
+                        tempNote.setDuration(tempNote.getDeltaTime());
+                        tempNote.setPitch((byte) 0);
                         slots[slotNum].addElement(tempNote);
                     }
                 } else {
@@ -130,10 +132,12 @@ public class Clipboard {
 
             if (playingDt < 0) {
 
-                // A rest of the missing length is split into displayable pieces by the score; only
-                // the first piece's timing and tie are used here.
+                // A rest of the missing length is split into displayable pieces by the score, and
+                // each piece goes into the slot.
                 Note rest = new Note((byte) 0, (byte) 0, Math.abs(playingDt), Math.abs(playingDt));
                 Queue noteQueue = theScore.makeNoteDisplayable(rest);
+                // The gap leaves the delta time of the note before it, so no time is added.
+                ((Note) slots[slotNum].lastElement()).setDeltaTime(((Note) slots[slotNum].lastElement()).getDeltaTime() + playingDt);
 
                 try {
 
@@ -145,9 +149,7 @@ public class Clipboard {
 
                     while (!noteQueue.isEmpty()) {
                         tempNote = (Note) noteQueue.dequeue();
-                        // Adds the same rest object again for each further piece, so these slot
-                        // entries all share one Note.
-                        slots[slotNum].addElement(rest);
+                        slots[slotNum].addElement(tempNote);
                     }
 
                 } catch (Exception ex) {

@@ -150,4 +150,29 @@ public class EditingRulesTest {
         score.clipboard.paste(4);
         assertEquals(106, stave.getSize());
     }
+
+    /** The slot holds each entry, with the ticks of unselected notes given to the entry before. */
+    @Test
+    public void copyGivesTheGapsToTheEntriesAround() {
+        Track stave = MIDletDriver.track();
+        Note[] notes = {new Note((byte) 48, (byte) 100, 0, 360), new Note((byte) 60, (byte) 100, 360, 60),
+            new Note((byte) 62, (byte) 100, 60, 60), new Note((byte) 0, (byte) 100, 60, 60),
+            new Note((byte) 64, (byte) 100, 60, 180), new Note((byte) 65, (byte) 100, 60, 60),
+            new Note((byte) 67, (byte) 100, 120, 120), new Note((byte) 69, (byte) 100, 60, 60)};
+        stave.getNotes().removeAllElements();
+        for (int i = 0; i < notes.length; i++) {
+            stave.addNote(notes[i]);
+        }
+        int[] selected = {1, 2, 4, 7};
+        for (int i = 0; i < selected.length; i++) {
+            MIDletDriver.stave().numSelectedNotes = notes[selected[i]].setSelected(i);
+        }
+        score.clipboard.copy(0);
+        StringBuilder slot = new StringBuilder();
+        for (int i = 0; i < score.clipboard.slots[0].size(); i++) {
+            slot.append(i == 0 ? "" : " ").append(MIDletDriver.describe((Note) score.clipboard.slots[0].elementAt(i)));
+        }
+        // the C sounds 60 of its 360 (a minim and a quaver rest follow), the E over the F and half the G
+        assertEquals("60/60/60 0/240/240+ -0/60/60 62/60/60 0/60/60 64/180/180 0/60/60 69/60/60", slot.toString());
+    }
 }
