@@ -56,6 +56,29 @@ public class Clipboard {
     }
 
     /**
+     * Copies the selected notes into the slot, then removes them from the current track as the
+     * stave's remove key does, from the last back, so the start times worked out first still hold.
+     * The stave then finds its cursor again at the same time.
+     */
+    public void cut(int slotNum) {
+        copy(slotNum);
+        ScoreDrawingCanvas sdc = (ScoreDrawingCanvas) theScore.sdc;
+        Track track = theScore.getTrack(sdc.currentTrack);
+        int[] startDt = new int[track.getSize()];
+        for (int i = 1; i < track.getSize(); i++) {
+            startDt[i] = startDt[i - 1] + track.getNote(i - 1).getDeltaTime();
+        }
+        for (int i = track.getSize() - 1; i >= 0; i--) {
+            if (track.getNote(i).selected) {
+                sdc.numSelectedNotes = track.getNote(i).setDeselected(sdc.numSelectedNotes);
+                theScore.tempoTrack.setDeltaTime(startDt[i]);
+                track.removeNote(i, theScore.tempoTrack.getBarTicks());
+            }
+        }
+        sdc.changeTrack(sdc.currentTrack);
+    }
+
+    /**
      * Replaces the slot's contents with copies of the selected notes of the current track, adding
      * rests for gaps so spacing is kept. The scan stops once numSelectedNotes selected notes have
      * been found.

@@ -211,9 +211,9 @@ public class KeyPadCanvas extends Canvas {
                 } else {
                     ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(0);
                 }
+            } else if (mode == 2) {
+                useful.theScore.clipboard.cut(0);
             } else if (mode == 3) {
-                // Mode 2 (cut) has no action on digit keys; only copy and paste reach the
-                // clipboard.
                 useful.theScore.clipboard.copy(0);
 
             } else if (mode == 4) {
@@ -241,6 +241,8 @@ public class KeyPadCanvas extends Canvas {
                 } else {
                     ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(1);
                 }
+            } else if (mode == 2) {
+                useful.theScore.clipboard.cut(1);
             } else if (mode == 3) {
                 useful.theScore.clipboard.copy(1);
 
@@ -258,6 +260,8 @@ public class KeyPadCanvas extends Canvas {
                 } else {
                     ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(2);
                 }
+            } else if (mode == 2) {
+                useful.theScore.clipboard.cut(2);
             } else if (mode == 3) {
                 useful.theScore.clipboard.copy(2);
 
@@ -278,6 +282,8 @@ public class KeyPadCanvas extends Canvas {
                 } else {
                     ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(3);
                 }
+            } else if (mode == 2) {
+                useful.theScore.clipboard.cut(3);
             } else if (mode == 3) {
                 useful.theScore.clipboard.copy(3);
 
@@ -296,6 +302,8 @@ public class KeyPadCanvas extends Canvas {
                 } else {
                     ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(4);
                 }
+            } else if (mode == 2) {
+                useful.theScore.clipboard.cut(4);
             } else if (mode == 3) {
                 useful.theScore.clipboard.copy(4);
             } else if (mode == 4) {
@@ -314,6 +322,8 @@ public class KeyPadCanvas extends Canvas {
                 } else {
                     ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(5);
                 }
+            } else if (mode == 2) {
+                useful.theScore.clipboard.cut(5);
             } else if (mode == 3) {
                 useful.theScore.clipboard.copy(5);
 
@@ -328,6 +338,8 @@ public class KeyPadCanvas extends Canvas {
                 } else {
                     ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(6);
                 }
+            } else if (mode == 2) {
+                useful.theScore.clipboard.cut(6);
             } else if (mode == 3) {
                 useful.theScore.clipboard.copy(6);
 
@@ -342,6 +354,8 @@ public class KeyPadCanvas extends Canvas {
                 } else {
                     ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(7);
                 }
+            } else if (mode == 2) {
+                useful.theScore.clipboard.cut(7);
             } else if (mode == 3) {
                 useful.theScore.clipboard.copy(7);
 
@@ -356,6 +370,8 @@ public class KeyPadCanvas extends Canvas {
                 } else {
                     ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(8);
                 }
+            } else if (mode == 2) {
+                useful.theScore.clipboard.cut(8);
             } else if (mode == 3) {
                 useful.theScore.clipboard.copy(8);
             } else if (mode == 4) {

@@ -50,6 +50,20 @@ public class KeypadTest {
     }
 
     @Test
+    public void cutTakesTheSelectedNotesIntoASlotAndLeavesRests() {
+        MIDletDriver.press("0", "Right", "0", "Right", "0", "Left");
+        MIDletDriver.press("*", "2", "*", "5", "Right", "5");
+        MIDletDriver.press("*", "4", "1", "*");
+        assertEquals("2", score.clipboard.slotToString(0));
+        assertEquals("71/60/60 0/60/60 0/60/60 0/60/60", MIDletDriver.notes(4));
+        assertEquals(0, stave.numSelectedNotes);
+        assertEquals(2, stave.highlightedNote);
+        MIDletDriver.press("*", "6", "1");
+        assertEquals("71/60/60 0/60/60 71/60/60 71/60/60 0/60/60", MIDletDriver.notes(5));
+        MIDletDriver.press("*", "2", "2", "*");
+    }
+
+    @Test
     public void markersAreSetToABarAndGoneTo() {
         score.tempoTrack.insertTempoEvent(new TempoEvent(400000), 240); // within bar 1
         MIDletDriver.press("4", "Right", "Right", "4");
