@@ -44,9 +44,9 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 	public boolean singleSelect;
 	public boolean multiSelect;
 	private String highlightedNoteName;
-	private String[] sharpNoteNames = {"C ", "Db ", "D ", "Eb ", "E ", "F ", "Gb ", "G ",
+	private String[] flatNoteNames = {"C ", "Db ", "D ", "Eb ", "E ", "F ", "Gb ", "G ",
 												"Ab ", "A ", "Hb ", "H "};
-	private String[] flatNoteNames = {"C ", "C# ", "D ", "D# ", "E ", "F ", "F# ", "G ",
+	private String[] sharpNoteNames = {"C ", "C# ", "D ", "D# ", "E ", "F ", "F# ", "G ",
 												"G# ", "A ", "A# ", "H "};
 	public byte clef;
 	public NotePlayer np;
@@ -200,6 +200,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 
 		
 		System.out.println("at start of paint...");
+		int incrementFrom = this.incrementFrom;	// kept for the next paint, which starts at the same place
 		
 		theScore.tempoTrack.setDeltaTime(drawFromTotalDeltaTime); 
 		getCurrentTimeSig();	
@@ -1390,7 +1391,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 							nn.setTieForwards(tempNote.getTieForwards());
 							theScore.getTrack(currentTrack).insertNote(nn, tempDT);
 							
-							theScore.getTrack(currentTrack).removeRestsDuringNote(highlightedNote, highlightedNoteTotalDeltaTime+tempDT);
+							theScore.getTrack(currentTrack).removeRestsDuringNote(highlightedNote, highlightedNoteTotalDeltaTime+insertDT);
 						
 							tempDT += tempNote.getDuration();
 						}						
@@ -1779,7 +1780,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 								int newDur = editNoteDuration;
 								
 								// The offset only grows while it still fits inside the drawn bar.
-								if (drawFromBarTicks + theScore.getTicksPerCrotchet()/8 <= drawFromTicksPerBar) {
+								if (drawFromBarTicks + insertDT + theScore.getTicksPerCrotchet()/8 < drawFromTicksPerBar) {
 									insertDT += (theScore.getTicksPerCrotchet()/8);
 								}
 						
@@ -1856,7 +1857,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 				int checkSelected = 0;
 				int tempIndex = 0;
 				boolean doChange = true;
-				int firstSelected = -1;
+				int firstSelected = 0;
 
 				// check that no selected note goes out of range
 				for (; checkSelected < numSelectedNotes && tempIndex < theScore.getTrack(currentTrack).getSize(); tempIndex++) {
@@ -1874,7 +1875,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 
 				if (doChange == true) {
 					checkSelected = 0;
-					for (tempIndex = firstSelected; checkSelected < numSelectedNotes || tempIndex < theScore.getTrack(currentTrack).getSize(); tempIndex++) {
+					for (tempIndex = firstSelected; checkSelected < numSelectedNotes && tempIndex < theScore.getTrack(currentTrack).getSize(); tempIndex++) {
 						if (theScore.getTrack(currentTrack).getNote(tempIndex).selected) {
 							checkSelected++;
 							if (theScore.getTrack(currentTrack).getNote(tempIndex).getPitch() > 0) {
@@ -1941,7 +1942,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 				int checkSelected = 0;
 				int tempIndex = 0;
 				boolean doChange = true;
-				int firstSelected = -1;
+				int firstSelected = 0;
 
 				// check that no selected note goes out of range
 				for (; checkSelected < numSelectedNotes && tempIndex < theScore.getTrack(currentTrack).getSize(); tempIndex++) {
@@ -1959,7 +1960,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 
 				if (doChange == true) {
 					checkSelected = 0;
-					for (tempIndex = firstSelected; checkSelected < numSelectedNotes || tempIndex < theScore.getTrack(currentTrack).getSize(); tempIndex++) {
+					for (tempIndex = firstSelected; checkSelected < numSelectedNotes && tempIndex < theScore.getTrack(currentTrack).getSize(); tempIndex++) {
 						if (theScore.getTrack(currentTrack).getNote(tempIndex).selected) {
 							checkSelected++;
 							if (theScore.getTrack(currentTrack).getNote(tempIndex).getPitch() > 0) {
@@ -2102,7 +2103,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 			if (findPitch > 0) {
 				// Looks for the next note of the same pitch that starts within the highlighted
 				// note's duration, and flips the tie on both notes together.
-				while (highlightedNote < theScore.getTrack(currentTrack).getSize() && searchdt <= selDur) {
+				while (tempIndex < theScore.getTrack(currentTrack).getSize() && searchdt <= selDur) {
 					if (theScore.getTrack(currentTrack).getNote(tempIndex).getPitch() == findPitch) {
 						theScore.getTrack(currentTrack).getNote(tempIndex).setTieBackwards(!theScore.getTrack(currentTrack).getNote(highlightedNote).getTieForwards());
 						theScore.getTrack(currentTrack).getNote(highlightedNote).setTieForwards(!theScore.getTrack(currentTrack).getNote(highlightedNote).getTieForwards());

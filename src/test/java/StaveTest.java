@@ -62,6 +62,14 @@ public class StaveTest {
         MIDletDriver.press("Down");
         assertEquals("1/60/60 120/60/60 71/60/60", MIDletDriver.notes(3));
         MIDletDriver.press("6", "6");
+
+        // a selected note of a chord removed: the count says one, yet none is selected
+        MIDletDriver.newScore();
+        MIDletDriver.press("0", "9", "Right", "9", "9", "6", "Left", "5", "0");
+        assertEquals(1, stave.numSelectedNotes);
+        MIDletDriver.press("Up", "Up", "8");
+        assertEquals("61/120/120 0/60/60", MIDletDriver.notes(2));
+        MIDletDriver.press("6", "6");
     }
 
     @Test
@@ -91,5 +99,20 @@ public class StaveTest {
             total += MIDletDriver.track().getNote(i).getDeltaTime();
         }
         assertTrue(total >= 100 * 60);
+
+        // insert mode 2 moves a semiquaver on to the end of the bar, and no further
+        MIDletDriver.newScore();
+        MIDletDriver.press("1", "1", "1", "0", "9", "9");
+        for (int i = 0; i < 32; i++) {
+            MIDletDriver.press("Right");
+        }
+        assertEquals(15, MIDletDriver.highlighted().getDuration());
+        MIDletDriver.press("9");
+
+        // a tie asked for on the last note, with no note after it
+        MIDletDriver.newScore();
+        MIDletDriver.track().getNotes().setSize(1);
+        MIDletDriver.press("0", "#");
+        assertEquals("71/60/60", MIDletDriver.notes(1));
     }
 }
