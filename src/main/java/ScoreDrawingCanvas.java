@@ -62,10 +62,10 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 	private int highlightedNoteDistanceBeforePlay = 0;
 	private int highlightedNoteTotalDeltaTimeBeforePlay = 0;
 	
-	public boolean playing;
+	public volatile boolean playing;
 	private int threadTask = 0;
 	private long mediaTime = 0;
-	private byte pauseThread = 0;
+	private volatile byte pauseThread = 0;
 	
 	private int lastIterationHighlightedNote = 0;
 	
@@ -116,12 +116,12 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 		System.out.println("in change track...");
 		
 		// If playing, the follow thread is paused through the pauseThread handshake before the
-		// view state is rebuilt.
+		// view state is rebuilt; a follow thread that has ended playing does not answer.
 		if (playing == true) {
 			System.out.println("playing == true");
 			pauseThread = 1;
 			System.out.println("waiting for pauseThread to be 2");
-			while (pauseThread != 2) {}
+			while (pauseThread != 2 && playing) {}
 			System.out.println("pausethread is 2...");
 		}		
 		
@@ -165,9 +165,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 		numSelectedNotes = theScore.getTrack(currentTrack).getNumSelectedNotes();
 		startMultiSelectIndex = highlightedNote;
 		
-		if (pauseThread == 2) {
-			pauseThread = 0;
-		}
+		pauseThread = 0;
 	}
 	
 	public void gotoStart() {
@@ -2394,7 +2392,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 
 		if (playing == true) {
 			pauseThread = 1;
-			while (pauseThread != 2) {}
+			while (pauseThread != 2 && playing) {}
 		}
 
 		theScore.tempoTrack.getDTfromBar(theScore.markers[marker]);
@@ -2438,9 +2436,8 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 				System.out.println("Exception setting media time "+ex.getMessage());
 				ex.printStackTrace();
 			}
-			
-			pauseThread = 0;
 		}
+		pauseThread = 0;
 	}
 	
 	/**
@@ -2465,14 +2462,14 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 			while (playing && theScore.mh.player.getState() == Player.STARTED) {
 
 				// Pause handshake: another thread sets 1, this thread answers 2 and waits until it
-				// is set back to 0. changeTrack and gotoMarker rely on this handshake to edit the
-				// view state while the thread is paused.
+				// is set back, to 0 or to 1 for the next pause. changeTrack and gotoMarker rely on
+				// this handshake to edit the view state while the thread is paused.
 				if (pauseThread == 1) {
 					
 					pauseThread = 2;
 					
-					// wait until pauseThread = 0
-					while (pauseThread != 0) {
+					// wait until pauseThread is no longer 2
+					while (pauseThread == 2) {
 						try {Thread.sleep(10);} catch (InterruptedException ie) {System.out.println(ie.toString());}
 					}
 				}

@@ -4,6 +4,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class SoundTest {
@@ -57,6 +58,25 @@ public class SoundTest {
         assertEquals(1, MIDletDriver.stave().highlightedNote);
         MIDletDriver.command("Score");
         assertEquals("Play", entryAt5());
+    }
+
+    @Test
+    public void tracksAndMarkersChangeWhilePlaying() {
+        MIDletDriver.score.addNewTrack();
+        MIDletDriver.press("0");
+        for (int i = 0; i < 40; i++) {
+            MIDletDriver.press("Right");
+        }
+        MIDletDriver.press("0");
+        playOrStop("Play");
+        for (int i = 1; i <= 6; i++) {
+            MIDletDriver.press("Right");
+            assertEquals(i % 2, MIDletDriver.stave().currentTrack);
+        }
+        MIDletDriver.press("*", "3", "1");
+        assertSame(MIDletDriver.score.sdc, MIDletDriver.current());
+        playOrStop("Stop");
+        MIDletDriver.until(() -> !MIDletDriver.stave().playing, "the end of the music");
     }
 
     private static void playOrStop(String entry) {
