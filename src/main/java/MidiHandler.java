@@ -278,6 +278,7 @@ public class MidiHandler {
                             tiedNoteNum--;
                         }
                         
+                        theTrack.addNote( toInsert );
                         tt++;
                     }
                     
@@ -700,8 +701,12 @@ public class MidiHandler {
 			e.printStackTrace();;
 		}
 		
+		// the note added above is the last note of each track read back; rests follow it
 		for ( int i = 0; i < theScore.tracks.size(); i++ ) {
-			theScore.getTrack(i).getNotes().removeElementAt( theScore.getTrack(i).getSize() - 1 );
+			int last = theScore.getTrack(i).getSize() - 1;
+			while ( theScore.getTrack(i).getNote( last ).getPitch() == 0 )
+				last--;
+			theScore.getTrack(i).getNotes().removeElementAt( last );
 		}
 
 		((ScoreDrawingCanvas)theScore.sdc).gotoStart();
@@ -964,8 +969,8 @@ public class MidiHandler {
                     dt += dtRem;
 			}
 
-	        // At end - terminate vector of dur'd notes
-			for ( int stopNotes = 0; stopNotes < playingNotes.size(); stopNotes++ ) {
+	        // At end - terminate vector of dur'd notes, soonest first
+			while ( playingNotes.size() > 0 ) {
                 currentSmallest = getSmallestPlayingDuration();
                 toStop = getNoteWithDuration( currentSmallest );
                 insertVarLen( dt + currentSmallest );
@@ -974,6 +979,7 @@ public class MidiHandler {
                 insertByte( toStop.getPitch() );
                 insertByte( toStop.getVelocity() );
                 
+                subtractDurationFromPlayingNotes( currentSmallest );
                 dt = 0;
 			}
 			
@@ -1170,7 +1176,7 @@ public class MidiHandler {
         
         do {
             tempPointer++; 
-        } while ( ( midiData[ tempPointer ] & 0x80 ) == 0x80 );
+        } while ( ( midiData[ tempPointer - 1 ] & 0x80 ) == 0x80 );
 
         final byte[] toReturn = new byte[ tempPointer - pointer ];
         

@@ -5,6 +5,7 @@ import java.util.Set;
 
 import javax.microedition.lcdui.List;
 import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiMessage;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
@@ -92,6 +93,25 @@ public class SaveLoadTest {
         assertEquals("G minor", score.tempoTrack.getKeySig(1).toString());
         assertEquals(90, score.tempoTrack.getTempo(1).getBPM());
         assertEquals("3/4", score.tempoTrack.getTimeSig(1).toString());
+    }
+
+    @Test
+    public void notesStillSoundingAtTheEndOfATrackAreStoppedInTurn() throws Exception {
+        java.util.Vector notes = score.getTrack(0).getNotes();
+        notes.removeAllElements();
+        notes.addElement(note(60, 0, 240, false, false));
+        notes.addElement(note(64, 60, 300, false, false));
+        score.mh.createMidiData();
+        Track track = MidiSystem.getSequence(new java.io.ByteArrayInputStream(score.mh.midiData, 0, score.mh.pointer))
+            .getTracks()[1];
+        StringBuilder offs = new StringBuilder();
+        for (int i = 0; i < track.size(); i++) {
+            MidiMessage message = track.get(i).getMessage();
+            if (message instanceof ShortMessage && ((ShortMessage) message).getCommand() == ShortMessage.NOTE_OFF) {
+                offs.append(((ShortMessage) message).getData1()).append("@").append(track.get(i).getTick()).append(" ");
+            }
+        }
+        assertEquals("60@240 64@300 ", offs.toString());
     }
 
     @Test
@@ -225,10 +245,11 @@ public class SaveLoadTest {
         tempo.add(new MidiEvent(new MetaMessage(0x51, new byte[] {0x07, (byte) 0xA1, 0x20}, 3), 0));
         tempo.add(new MidiEvent(new MetaMessage(0x51, new byte[] {0x07, (byte) 0xA1, 0x20}, 3), 480));
         Track tune = sequence.createTrack();
-        int[] pitches = {60, 62, 64};
+        tempo.add(new MidiEvent(new MetaMessage(0x01, new byte[] {(byte) 0xE9, 't', (byte) 0xE9}, 3), 0));
+        int[] pitches = {60, 62, 64, 48, 52};
         for (int i = 0; i < pitches.length; i++) {
-            tune.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 2, pitches[i], 90), i * 96));
-            tune.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 2, pitches[i], 0), i * 96 + 96));
+            tune.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 2, pitches[i], 90), Math.min(i, 3) * 96));
+            tune.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 2, pitches[i], 0), Math.min(i, 3) * 96 + (i == 3 ? 576 : 96)));
         }
         MidiSystem.write(sequence, 1, new File(C, "other.mid"));
 
@@ -241,6 +262,24 @@ public class SaveLoadTest {
 
         assertEquals(96, score.getTicksPerCrotchet());
         assertEquals("60/96/96 62/96/96 64/96/96", MIDletDriver.notes(score.getTrack(0), 3));
+        // the chord at the end: the E is short, the C lasts a minim and a half, tied across beats
+        int c = 0;
+        for (int i = 0; i < score.getTrack(0).getSize(); i++) {
+            c += score.getTrack(0).getNote(i).getPitch() == 48 ? score.getTrack(0).getNote(i).getDuration() : 0;
+        }
+        assertEquals(576, c);
+        // the text, whose first byte has its high bit set, is written back as it was read
+        score.mh.createMidiData();
+        Track written = MidiSystem.getSequence(new java.io.ByteArrayInputStream(score.mh.midiData, 0, score.mh.pointer))
+            .getTracks()[0];
+        String text = "";
+        for (int i = 0; i < written.size(); i++) {
+            MidiMessage message = written.get(i).getMessage();
+            if (message instanceof MetaMessage && ((MetaMessage) message).getType() == 1) {
+                text = new String(((MetaMessage) message).getData(), "ISO-8859-1");
+            }
+        }
+        assertEquals("\u00e9t\u00e9", text);
         assertEquals("Track 1", score.getTrack(0).getTrackName());
         assertEquals(2, score.getTrack(0).getChannel());
         score.tempoTrack.setDeltaTime(0);

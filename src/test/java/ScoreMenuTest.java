@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 public class ScoreMenuTest {
     Score score;
@@ -41,6 +42,9 @@ public class ScoreMenuTest {
         MIDletDriver.choose("Tidy up");
         MIDletDriver.awaitShown(score.sdc);
         assertEquals("71/60/60 0/120/120 71/60/60 0/240/240", MIDletDriver.notes(4));
+        for (int i = 0; i < score.getTrack(0).getSize(); i++) {
+            assertTrue("the note tidy up adds for a while is gone", score.getTrack(0).getNote(i).getPitch() != 60);
+        }
 
         int size = score.getTrack(0).getSize();
         MIDletDriver.command("Score");
