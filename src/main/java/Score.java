@@ -1466,7 +1466,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
     public void upOneLevel() {
         if(path.equals("")) return;
         int ind = path.substring(0, path.length() - 1).lastIndexOf('/');
-        if(ind != -1) path = path.substring(0, ind);
+        if(ind != -1) path = path.substring(0, ind + 1);
         else path = "";
         Thread myThread = new Thread(this);
         myThread.start();

@@ -238,6 +238,22 @@ public class SaveLoadTest {
     }
 
     @Test
+    public void upOneLevelFromAFolderTwoDeepListsItsParent() {
+        new File(C, "a/b").mkdirs();
+        MIDletDriver.command("File");
+        MIDletDriver.choose("Load from file");
+        chooseFile("c/");
+        chooseFile("a/");
+        chooseFile("b/");
+        chooseFile("Up one level");
+        chooseFile("b/");
+        MIDletDriver.until(() -> score.path.equals("c/a/b/") && MIDletDriver.entries((List) MIDletDriver.current()).equals("Up one level"),
+                "the empty folder c/a/b/");
+        new File(C, "a/b").delete();
+        new File(C, "a").delete();
+    }
+
+    @Test
     public void aTypeOneFileMadeByAnotherProgramLoadsWithItsNotes() throws Exception {
         C.mkdirs();
         Sequence sequence = new Sequence(Sequence.PPQ, 96);
