@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -624,6 +625,7 @@ public class MidiHandler {
             midiData = rs.getRecord( rec );
         } catch ( final Exception ex ) {
             ex.printStackTrace();
+            return;
         }
 
         parseMidiData();        
@@ -634,6 +636,7 @@ public class MidiHandler {
             final FileConnection filecon = (FileConnection)Connector.open( "file:///" + path );
             
             filecon.delete();
+            filecon.close();
         } catch ( final SecurityException sec ) {
             return -1;
         } catch ( final IOException ioe ) {
@@ -661,10 +664,11 @@ public class MidiHandler {
             pleaseWait.setString( "Reading data..." );
             theScore.showDisplayable( pleaseWait );
 		    midiData = new byte[(int)fileLen];
-            is.read( midiData, 0, (int)fileLen );
+            new DataInputStream( is ).readFully( midiData );
             pointer = 0;
 		} catch ( final Exception e ) {
 			e.printStackTrace();
+			return 1;
 		} finally {
 			try {
 				if ( is != null )
@@ -1197,12 +1201,15 @@ public class MidiHandler {
                 }
             } else {
                 FileConnection fc = (FileConnection)Connector.open( "file:///" + theScore.path );
-                final Enumeration files = fc.list( "*", true );
+                try {
+                    final Enumeration files = fc.list( "*", true );
 
-                while ( files.hasMoreElements() ) {
-                    fileList.append( (String)files.nextElement(), null );
+                    while ( files.hasMoreElements() ) {
+                        fileList.append( (String)files.nextElement(), null );
+                    }
+                } finally {
+                    fc.close();
                 }
-                fc.close();
             }
         } catch ( final SecurityException sec ) {
             return -1;
@@ -1219,8 +1226,10 @@ public class MidiHandler {
         try {
             final FileConnection filecon = (FileConnection)Connector.open( "file:///"
                                            + theScore.path + theScore.fileName + ".mid" );
+            final boolean exists = filecon.exists();
+            filecon.close();
             
-            if ( !filecon.exists() )
+            if ( !exists )
                 return 0;
         } catch ( final Exception e ) {
             return -1;

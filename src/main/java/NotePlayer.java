@@ -12,7 +12,7 @@ public class NotePlayer implements Runnable {
     private Player mp;
     public int duration;
     public byte velocity;
-    public boolean stop;
+    public volatile boolean stop;
     public byte pitch;
     public byte channel;
     public byte instrument;
@@ -38,14 +38,14 @@ public class NotePlayer implements Runnable {
 
         try {
             // The player is made and prefetched only on first use, then reused by later runs. A
-            // failure is kept in error instead of thrown.
+            // failure is thrown on with its own text, for the caller to keep in error.
             if (mp == null) {
                 // Create a Player that plays MIDI
                 mp = Manager.createPlayer("device://midi");
                 mp.prefetch();
             }
         } catch (Exception Ex) {
-            error = Ex.toString();
+            throw new RuntimeException(Ex.toString());
         }
 
         MIDIControl mc = (MIDIControl) mp
@@ -79,7 +79,7 @@ public class NotePlayer implements Runnable {
                 error = mc.toString();
 
                 // Note on with the Channel, Pitch, and Volume (velocity)
-                mc.shortMidiEvent(0x90 | channel, pitch, velocity);
+                mc.shortMidiEvent(0x90 | channel, startPitch, velocity);
                 
                 // Wait for note duration
                 while (nowTime.getTime() < startTime.getTime() + duration && !stop) {

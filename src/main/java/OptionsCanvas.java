@@ -180,10 +180,9 @@ public class OptionsCanvas extends Canvas
 	 */
 	protected void keyPressed(int keyCode)
 	{
-		if (mode == 0) //currently loading and setting keyCodes
+		if (mode == 0 && currentKey < 17) //currently loading and setting keyCodes
 		{
-			// Presses after the 17th would index past the array, so paint must leave capture mode
-			// first.
+			// Presses after the 17th, before paint has ended capture, are ignored.
 			newKeyCodes[currentKey] = keyCode;
 			currentKey += 1;
 			repaint();
