@@ -18,6 +18,8 @@ public class SoundTest {
     public void aPitchChangePlaysTheSampleNoteOnTheSynthesizer() throws Exception {
         NotePlayer np = MIDletDriver.stave().np;
         MIDletDriver.press("0");
+        // the thread that sets the new score's instrument shares the player; it goes first
+        MIDletDriver.until(() -> np.threadTask == 0, "the instrument of the new score");
         np.error = null;
         MIDletDriver.press("Up");
         MIDletDriver.until(() -> np.error != null, "the sample note");
