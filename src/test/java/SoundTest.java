@@ -18,8 +18,11 @@ public class SoundTest {
     public void aPitchChangePlaysTheSampleNoteOnTheSynthesizer() throws Exception {
         NotePlayer np = MIDletDriver.stave().np;
         MIDletDriver.press("0");
-        // the thread that sets the new score's instrument shares the player; it goes first
-        MIDletDriver.until(() -> np.threadTask == 0, "the instrument of the new score");
+        // the thread that sets the new score's instrument shares the player; it goes first, and
+        // no sample note sounds while music plays
+        MIDletDriver.until(() -> np.threadTask == 0 && (MIDletDriver.score.mh.player == null
+                || MIDletDriver.score.mh.player.getState() != javax.microedition.media.Player.STARTED),
+                "the instrument of the new score, with no music playing");
         np.error = null;
         MIDletDriver.press("Up");
         MIDletDriver.until(() -> np.error != null, "the sample note");
@@ -29,9 +32,9 @@ public class SoundTest {
 
     @Test
     public void playFollowsTheMusicAndStopRestoresTheCursor() {
-        // a note on the first quaver and on the 21st: two and a half seconds of music
+        // a note on the first quaver and on the 41st: five seconds of music, so Stop comes first
         MIDletDriver.press("0");
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             MIDletDriver.press("Right");
         }
         MIDletDriver.press("0", "Left");
