@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -48,8 +50,8 @@ public class SoundTest {
         MIDletDriver.until(() -> MIDletDriver.stave().highlightedNote > 2, "the cursor to follow the music");
 
         playOrStop("Stop");
-        MIDletDriver.until(() -> !MIDletDriver.stave().playing && MIDletDriver.stave().highlightedNote == cursor,
-                "the cursor to come back");
+        awaitFollowingEnd();
+        assertEquals(cursor, MIDletDriver.stave().highlightedNote);
         MIDletDriver.command("Score");
         assertEquals("Play", entryAt5());
     }
@@ -59,7 +61,7 @@ public class SoundTest {
         MIDletDriver.press("0", "Right");
         playOrStop("Play");
         assertNotEquals(null, MIDletDriver.score.mh.player);
-        MIDletDriver.until(() -> !MIDletDriver.stave().playing, "the end of the music");
+        awaitFollowingEnd();
         assertEquals(1, MIDletDriver.stave().highlightedNote);
         MIDletDriver.command("Score");
         assertEquals("Play", entryAt5());
@@ -81,7 +83,14 @@ public class SoundTest {
         MIDletDriver.press("*", "3", "1");
         assertSame(MIDletDriver.score.sdc, MIDletDriver.current());
         playOrStop("Stop");
-        MIDletDriver.until(() -> !MIDletDriver.stave().playing, "the end of the music");
+        awaitFollowingEnd();
+    }
+
+    /** Waits until the thread that follows the music has ended, after putting the cursor back. */
+    private static void awaitFollowingEnd() {
+        MIDletDriver.until(() -> !MIDletDriver.stave().playing && Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals("ScoreDrawingCanvas")
+                    && frame.getMethodName().equals("run"))), "the end of the music");
     }
 
     private static void playOrStop(String entry) {
