@@ -192,9 +192,10 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 	/**
 	 * Repaints from drawFromNote. The tempo track is moved to drawFromTotalDeltaTime first, so
 	 * each time-signature and key-signature query below answers for the first drawn position. It
-	 * is then stepped forward one bar at a time as bar lines are drawn.
+	 * is then stepped forward one bar at a time as bar lines are drawn. The follow thread moves the
+	 * same tempo track, so it and paint take turns on this canvas.
 	 */
-	public void paint(Graphics g) {
+	public synchronized void paint(Graphics g) {
 
 		
 		System.out.println("at start of paint...");
@@ -2474,22 +2475,24 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 					}
 				}
 				
-				mediaTime = theScore.mh.player.getMediaTime();
-				
-				highlightedNote = theScore.getTrack(currentTrack).getNoteFromMs(mediaTime);	
-				
-				int dtDiff = theScore.getTrack(currentTrack).highlightedNoteDt - lastIterationDt;
-				lastIterationDt = theScore.getTrack(currentTrack).highlightedNoteDt;
-				
-				for (int l=lastIterationHighlightedNote; l<highlightedNote; l++) {
-					updateHighlightedNoteRight(theScore.getTrack(currentTrack).getNote(l).getDeltaTime());
+				synchronized (this) {	// paint moves the same tempo track
+					mediaTime = theScore.mh.player.getMediaTime();
+					
+					highlightedNote = theScore.getTrack(currentTrack).getNoteFromMs(mediaTime);	
+					
+					int dtDiff = theScore.getTrack(currentTrack).highlightedNoteDt - lastIterationDt;
+					lastIterationDt = theScore.getTrack(currentTrack).highlightedNoteDt;
+					
+					for (int l=lastIterationHighlightedNote; l<highlightedNote; l++) {
+						updateHighlightedNoteRight(theScore.getTrack(currentTrack).getNote(l).getDeltaTime());
+					}
+					
+					if (dtDiff > 0) {
+						updateDrawFromNoteRight();					
+						repaint();
+					}				
+					lastIterationHighlightedNote = highlightedNote;
 				}
-				
-				if (dtDiff > 0) {
-					updateDrawFromNoteRight();					
-					repaint();
-				}				
-				lastIterationHighlightedNote = highlightedNote;
 			
 				try {Thread.sleep(125);} catch (InterruptedException ie) {System.out.println(ie.toString());}				
 			}
@@ -2506,10 +2509,12 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 			highlightedNoteDistance = highlightedNoteDistanceBeforePlay;
 			highlightedNote = highlightedNoteBeforePlay;
 			highlightedNoteTotalDeltaTime = highlightedNoteTotalDeltaTimeBeforePlay;
-			theScore.tempoTrack.setDeltaTime(drawFromTotalDeltaTime);
-			getCurrentTimeSig();
-			drawFromBarTicks = theScore.tempoTrack.getBarTicks(); //ticks preceding are through
-			drawFromBeatTicks = theScore.tempoTrack.getBeatTicks(); //ticks preceding are through
+			synchronized (this) {
+				theScore.tempoTrack.setDeltaTime(drawFromTotalDeltaTime);
+				getCurrentTimeSig();
+				drawFromBarTicks = theScore.tempoTrack.getBarTicks(); //ticks preceding are through
+				drawFromBeatTicks = theScore.tempoTrack.getBeatTicks(); //ticks preceding are through
+			}
 			
 			repaint();
 		}	
