@@ -95,15 +95,19 @@ public class SaveLoadTest {
         assertEquals("3/4", score.tempoTrack.getTimeSig(1).toString());
     }
 
+    /** The score as the MIDI writer makes it, read back by the JDK: track n (0 is the tempo track). */
+    Track written(int n) throws Exception {
+        score.mh.createMidiData();
+        return MidiSystem.getSequence(new java.io.ByteArrayInputStream(score.mh.midiData, 0, score.mh.pointer)).getTracks()[n];
+    }
+
     @Test
     public void notesStillSoundingAtTheEndOfATrackAreStoppedInTurn() throws Exception {
         java.util.Vector notes = score.getTrack(0).getNotes();
         notes.removeAllElements();
         notes.addElement(note(60, 0, 240, false, false));
         notes.addElement(note(64, 60, 300, false, false));
-        score.mh.createMidiData();
-        Track track = MidiSystem.getSequence(new java.io.ByteArrayInputStream(score.mh.midiData, 0, score.mh.pointer))
-            .getTracks()[1];
+        Track track = written(1);
         StringBuilder offs = new StringBuilder();
         for (int i = 0; i < track.size(); i++) {
             MidiMessage message = track.get(i).getMessage();
@@ -285,12 +289,10 @@ public class SaveLoadTest {
         }
         assertEquals(576, c);
         // the text, whose first byte has its high bit set, is written back as it was read
-        score.mh.createMidiData();
-        Track written = MidiSystem.getSequence(new java.io.ByteArrayInputStream(score.mh.midiData, 0, score.mh.pointer))
-            .getTracks()[0];
+        Track tempoWritten = written(0);
         String text = "";
-        for (int i = 0; i < written.size(); i++) {
-            MidiMessage message = written.get(i).getMessage();
+        for (int i = 0; i < tempoWritten.size(); i++) {
+            MidiMessage message = tempoWritten.get(i).getMessage();
             if (message instanceof MetaMessage && ((MetaMessage) message).getType() == 1) {
                 text = new String(((MetaMessage) message).getData(), "ISO-8859-1");
             }
