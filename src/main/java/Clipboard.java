@@ -45,8 +45,8 @@ public class Clipboard {
      * notes along. The slot keeps its contents and can be pasted again.
      */
     public void paste(int slotNum) {
-        int trackNum = ((ScoreDrawingCanvas) theScore.sdc).currentTrack;
-        int highlightedNote = ((ScoreDrawingCanvas) theScore.sdc).highlightedNote;
+        int trackNum = theScore.sdc.currentTrack;
+        int highlightedNote = theScore.sdc.highlightedNote;
         for (int i = 0; i < slots[slotNum].size(); i++) {
             // A new Note is built from each stored one so that later edits to the track never
             // change what the slot holds.
@@ -62,7 +62,7 @@ public class Clipboard {
      */
     public void cut(int slotNum) {
         copy(slotNum);
-        ScoreDrawingCanvas sdc = (ScoreDrawingCanvas) theScore.sdc;
+        ScoreDrawingCanvas sdc = theScore.sdc;
         Track track = theScore.getTrack(sdc.currentTrack);
         int[] startDt = new int[track.getSize()];
         for (int i = 1; i < track.getSize(); i++) {
@@ -88,7 +88,7 @@ public class Clipboard {
 
         slots[slotNum].removeAllElements();     // clear the slot
 
-        int trackNum = ((ScoreDrawingCanvas) theScore.sdc).currentTrack;
+        int trackNum = theScore.sdc.currentTrack;
         int playingDt = 0;
         int remDt = 0;
         Note n;
@@ -96,7 +96,7 @@ public class Clipboard {
         int foundSelectedNotes = 0;
         // Stops early after the last selected note, so unselected notes after the selection are
         // only looked at while still inside the scan.
-        for (int noteIndex = 0; (noteIndex < theScore.getTrack(trackNum).getSize() && foundSelectedNotes < ((ScoreDrawingCanvas) theScore.sdc).numSelectedNotes); noteIndex++) {
+        for (int noteIndex = 0; (noteIndex < theScore.getTrack(trackNum).getSize() && foundSelectedNotes < theScore.sdc.numSelectedNotes); noteIndex++) {
             n = theScore.getTrack(trackNum).getNote(noteIndex);
 
             if (n.selected) {

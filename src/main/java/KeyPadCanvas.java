@@ -61,7 +61,7 @@ public class KeyPadCanvas extends Canvas {
 
 
         if (mode == 0) {
-            if (((ScoreDrawingCanvas) useful.theScore.sdc).shift) {
+            if (useful.theScore.sdc.shift) {
                 g.setColor(onBkColour);
                 g.fillRect(0, topLine, keyWidth, keyHeight);
                 g.setColor(onTextColour);
@@ -71,12 +71,12 @@ public class KeyPadCanvas extends Canvas {
                 g.drawString("SHIFT", keyWidth / 2, topLine + (int) (keyHeight * 0.5), Graphics.TOP | Graphics.HCENTER);
             }
 
-            if (((ScoreDrawingCanvas) useful.theScore.sdc).singleSelect) {
+            if (useful.theScore.sdc.singleSelect) {
                 g.setColor(onBkColour);
                 g.fillRect(keyWidth, topLine, keyWidth, keyHeight);
                 g.setColor(onTextColour);
                 g.drawString("SINGLE", keyWidth + keyWidth / 2, topLine + (int) (keyHeight * 0.5), Graphics.TOP | Graphics.HCENTER);
-            } else if (((ScoreDrawingCanvas) useful.theScore.sdc).multiSelect) {
+            } else if (useful.theScore.sdc.multiSelect) {
                 g.setColor(onBkColour);
                 g.fillRect(keyWidth, topLine, keyWidth, keyHeight);
                 g.setColor(onTextColour);
@@ -90,7 +90,7 @@ public class KeyPadCanvas extends Canvas {
 
             // Cut and copy show as available only while notes are selected, matching the checks in
             // keyPressed.
-            if (((ScoreDrawingCanvas) useful.theScore.sdc).numSelectedNotes > 0) {
+            if (useful.theScore.sdc.numSelectedNotes > 0) {
                 g.setColor(availableColour);
             } else {
                 g.setColor(unavailableColour);
@@ -196,11 +196,11 @@ public class KeyPadCanvas extends Canvas {
         else if (keyCode == useful.theScore.optionsCanvas.keyCodes[0]) {
             // Key 1 in standard mode toggles shift for the score canvas.
             if (mode == 0) {
-                if (((ScoreDrawingCanvas) useful.theScore.sdc).shift) {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).shift = false;
+                if (useful.theScore.sdc.shift) {
+                    useful.theScore.sdc.shift = false;
 
                 } else {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).shift = true;
+                    useful.theScore.sdc.shift = true;
                 }
 
             } else if (mode == 1) {
@@ -209,7 +209,7 @@ public class KeyPadCanvas extends Canvas {
                     // drawn in marker mode.
                     useful.theScore.markers[0] = barNumber;
                 } else {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(0);
+                    useful.theScore.sdc.gotoMarker(0);
                 }
             } else if (mode == 2) {
                 useful.theScore.clipboard.cut(0);
@@ -225,13 +225,13 @@ public class KeyPadCanvas extends Canvas {
         else if (keyCode == useful.theScore.optionsCanvas.keyCodes[1]) {
             // Cycles selection off, then single, then multi, then back to off.
             if (mode == 0) {
-                if (!((ScoreDrawingCanvas) useful.theScore.sdc).singleSelect && !((ScoreDrawingCanvas) useful.theScore.sdc).multiSelect) {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).singleSelect = true;
-                } else if (((ScoreDrawingCanvas) useful.theScore.sdc).singleSelect && !((ScoreDrawingCanvas) useful.theScore.sdc).multiSelect) {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).singleSelect = false;
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).multiSelect = true;
-                } else if (!((ScoreDrawingCanvas) useful.theScore.sdc).singleSelect && ((ScoreDrawingCanvas) useful.theScore.sdc).multiSelect) {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).multiSelect = false;
+                if (!useful.theScore.sdc.singleSelect && !useful.theScore.sdc.multiSelect) {
+                    useful.theScore.sdc.singleSelect = true;
+                } else if (useful.theScore.sdc.singleSelect && !useful.theScore.sdc.multiSelect) {
+                    useful.theScore.sdc.singleSelect = false;
+                    useful.theScore.sdc.multiSelect = true;
+                } else if (!useful.theScore.sdc.singleSelect && useful.theScore.sdc.multiSelect) {
+                    useful.theScore.sdc.multiSelect = false;
                 }
 
 
@@ -239,7 +239,7 @@ public class KeyPadCanvas extends Canvas {
                 if (markerModeSet) {
                     useful.theScore.markers[1] = barNumber;
                 } else {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(1);
+                    useful.theScore.sdc.gotoMarker(1);
                 }
             } else if (mode == 2) {
                 useful.theScore.clipboard.cut(1);
@@ -258,7 +258,7 @@ public class KeyPadCanvas extends Canvas {
                 if (markerModeSet) {
                     useful.theScore.markers[2] = barNumber;
                 } else {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(2);
+                    useful.theScore.sdc.gotoMarker(2);
                 }
             } else if (mode == 2) {
                 useful.theScore.clipboard.cut(2);
@@ -273,14 +273,14 @@ public class KeyPadCanvas extends Canvas {
             if (mode == 0) {
                 // Modes 2 to 4 are only entered from standard mode and only when their
                 // precondition holds; nothing here leaves them except exit.
-                if (((ScoreDrawingCanvas) useful.theScore.sdc).numSelectedNotes > 0) { // Must have selected notes to enable 'cut'
+                if (useful.theScore.sdc.numSelectedNotes > 0) { // Must have selected notes to enable 'cut'
                     mode = 2;
                 }
             } else if (mode == 1) {
                 if (markerModeSet) {
                     useful.theScore.markers[3] = barNumber;
                 } else {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(3);
+                    useful.theScore.sdc.gotoMarker(3);
                 }
             } else if (mode == 2) {
                 useful.theScore.clipboard.cut(3);
@@ -293,14 +293,14 @@ public class KeyPadCanvas extends Canvas {
         } ////////////////////////////////////////////////////////////////////////////// 'Number 5'
         else if (keyCode == useful.theScore.optionsCanvas.keyCodes[4]) {
             if (mode == 0) {
-                if (((ScoreDrawingCanvas) useful.theScore.sdc).numSelectedNotes > 0) {
+                if (useful.theScore.sdc.numSelectedNotes > 0) {
                     mode = 3;
                 } // Must have selected notes to enable 'copy'
             } else if (mode == 1) {
                 if (markerModeSet) {
                     useful.theScore.markers[4] = barNumber;
                 } else {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(4);
+                    useful.theScore.sdc.gotoMarker(4);
                 }
             } else if (mode == 2) {
                 useful.theScore.clipboard.cut(4);
@@ -320,7 +320,7 @@ public class KeyPadCanvas extends Canvas {
                 if (markerModeSet) {
                     useful.theScore.markers[5] = barNumber;
                 } else {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(5);
+                    useful.theScore.sdc.gotoMarker(5);
                 }
             } else if (mode == 2) {
                 useful.theScore.clipboard.cut(5);
@@ -336,7 +336,7 @@ public class KeyPadCanvas extends Canvas {
                 if (markerModeSet) {
                     useful.theScore.markers[6] = barNumber;
                 } else {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(6);
+                    useful.theScore.sdc.gotoMarker(6);
                 }
             } else if (mode == 2) {
                 useful.theScore.clipboard.cut(6);
@@ -352,7 +352,7 @@ public class KeyPadCanvas extends Canvas {
                 if (markerModeSet) {
                     useful.theScore.markers[7] = barNumber;
                 } else {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(7);
+                    useful.theScore.sdc.gotoMarker(7);
                 }
             } else if (mode == 2) {
                 useful.theScore.clipboard.cut(7);
@@ -368,7 +368,7 @@ public class KeyPadCanvas extends Canvas {
                 if (markerModeSet) {
                     useful.theScore.markers[8] = barNumber;
                 } else {
-                    ((ScoreDrawingCanvas) useful.theScore.sdc).gotoMarker(8);
+                    useful.theScore.sdc.gotoMarker(8);
                 }
             } else if (mode == 2) {
                 useful.theScore.clipboard.cut(8);

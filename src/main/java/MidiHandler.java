@@ -713,7 +713,7 @@ public class MidiHandler {
 			theScore.getTrack(i).getNotes().removeElementAt( last );
 		}
 
-		((ScoreDrawingCanvas)theScore.sdc).gotoStart();
+		theScore.sdc.gotoStart();
 	}
 	    
     public void stop() {

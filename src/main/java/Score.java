@@ -44,7 +44,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
     private List clefList;
     private Command okCommand;
     private Command backCommand;
-    public Displayable sdc;
+    public ScoreDrawingCanvas sdc;
     private Alert sureAlert;
     private Alert errorAlert;
     private TextBox txtNumber;
@@ -307,7 +307,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
         errorAlert.setTimeout(4000);
         errorAlert.setType(AlertType.ERROR);
         
-        // sdc must exist before the call to newScore below, which casts and updates it.
+        // sdc must exist before the call to newScore below, which updates it.
         sdc = new ScoreDrawingCanvas(this);
 
         Command scoreCommand = new Command("Score", Command.OK, 1);
@@ -375,23 +375,23 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                 Display.getDisplay(this).setCurrent(sdc);
             } else if(scoreMenu.getString(scoreMenu.getSelectedIndex()).equals("Play") ||
                     scoreMenu.getString(scoreMenu.getSelectedIndex()).equals("Stop")) {
-                ((ScoreDrawingCanvas) sdc).np.stop = true;
+                sdc.np.stop = true;
                 // np.stop is set before every call. A false result from mh.play() puts "Play" back
                 // and stops scrolling; true swaps the entry to "Stop". The entry is matched by its
                 // text, so both labels are checked.
                 if(!mh.play()) {
-                    ((ScoreDrawingCanvas) sdc).np.threadTask = 1;
-                    Thread npSetInstrumentThread = new Thread(((ScoreDrawingCanvas) sdc).np);
+                    sdc.np.threadTask = 1;
+                    Thread npSetInstrumentThread = new Thread(sdc.np);
                     npSetInstrumentThread.start();
 
                     removeStop();
-                    ((ScoreDrawingCanvas) sdc).stopScrolling();
+                    sdc.stopScrolling();
                 } else {
                     // Replacing the entry by delete and insert keeps its position, and the
                     // selection is then restored to it.
                     scoreMenu.delete(playStopIndex);
                     scoreMenu.insert(playStopIndex, "Stop", null);
-                    ((ScoreDrawingCanvas) sdc).startScrolling();
+                    sdc.startScrolling();
                 }
                 scoreMenu.setSelectedIndex(playStopIndex, true);
                 Display.getDisplay(this).setCurrent(sdc);
@@ -625,7 +625,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
             if(c.getLabel().equals("Back")) {
                 populateTrackList();
             } else  if(singleTrackMenu.getString(singleTrackMenu.getSelectedIndex()).equals("Go to stave")) {
-                ((ScoreDrawingCanvas) sdc).changeTrack(trackNum);
+                sdc.changeTrack(trackNum);
                 Display.getDisplay(this).setCurrent(sdc);
             } else  if(singleTrackMenu.getString(singleTrackMenu.getSelectedIndex()).equals("Rename")) {
                 txtName.setString(getTrack(trackNum).getTrackName());
@@ -672,10 +672,10 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                 // 16 groups of 8 cover 0..127; the second entry of Guitar (group 3) gives 25.
                 getTrack(trackNum).setInstrument((byte) (instrumentGroupsList.getSelectedIndex() * 8 + instrumentList.getSelectedIndex()));
                 // Only the track shown on the stave updates the preview player's instrument.
-                if(trackNum == ((ScoreDrawingCanvas) sdc).currentTrack) {
-                    ((ScoreDrawingCanvas) sdc).np.instrument = getTrack(trackNum).getInstrument();
-                    ((ScoreDrawingCanvas) sdc).np.threadTask = 1;
-                    Thread npSetInstrumentThread = new Thread(((ScoreDrawingCanvas) sdc).np);
+                if(trackNum == sdc.currentTrack) {
+                    sdc.np.instrument = getTrack(trackNum).getInstrument();
+                    sdc.np.threadTask = 1;
+                    Thread npSetInstrumentThread = new Thread(sdc.np);
                     npSetInstrumentThread.start();
                 }
                 Display.getDisplay(this).setCurrent(singleTrackMenu);
@@ -701,7 +701,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                 Display.getDisplay(this).setCurrent(singleTrackMenu);
             } else {
                 getTrack(trackNum).setClef((byte) clefList.getSelectedIndex());
-                ((ScoreDrawingCanvas) sdc).clef = (byte) clefList.getSelectedIndex();
+                sdc.clef = (byte) clefList.getSelectedIndex();
                 Display.getDisplay(this).setCurrent(singleTrackMenu);
             }
         } else if(d.equals(txtName)) {
@@ -808,22 +808,22 @@ public class Score extends MIDlet implements CommandListener, Runnable {
             } else if(optionsMenu.getString(optionsMenu.getSelectedIndex()).equals("Pixels in note head")) {
                 txtNumber.setTitle("Pixels in note head");
                 txtNumberAction = 0;
-                txtNumber.setString(Integer.toString(((ScoreDrawingCanvas) sdc).noteSize));
+                txtNumber.setString(Integer.toString(sdc.noteSize));
                 Display.getDisplay(this).setCurrent(txtNumber);
             } else if(optionsMenu.getString(optionsMenu.getSelectedIndex()).equals("Sample duration (ms)")) {
                 txtNumber.setTitle("Sample note duration (ms)");
                 txtNumberAction = 3;
-                txtNumber.setString(Integer.toString(((ScoreDrawingCanvas) sdc).np.duration));
+                txtNumber.setString(Integer.toString(sdc.np.duration));
                 Display.getDisplay(this).setCurrent(txtNumber);
             } else if(optionsMenu.getString(optionsMenu.getSelectedIndex()).equals("Sample velocity")) {
                 txtNumber.setTitle("Sample note velocity");
                 txtNumberAction = 4;
-                txtNumber.setString(Integer.toString(((ScoreDrawingCanvas) sdc).np.velocity));
+                txtNumber.setString(Integer.toString(sdc.np.velocity));
                 Display.getDisplay(this).setCurrent(txtNumber);
             } else if(optionsMenu.getString(optionsMenu.getSelectedIndex()).equals("Duration indicator size")) {
                 txtNumber.setTitle("Duration indicator siz");
                 txtNumberAction = 6;
-                txtNumber.setString(Integer.toString(((ScoreDrawingCanvas) sdc).durationIndicatorSize));
+                txtNumber.setString(Integer.toString(sdc.durationIndicatorSize));
                 Display.getDisplay(this).setCurrent(txtNumber);
             } else if(optionsMenu.getString(optionsMenu.getSelectedIndex()).equals("Colours")) {
                 Display.getDisplay(this).setCurrent(coloursMenu);
@@ -960,7 +960,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                     // from the text before that marker.
                     int recID = Integer.parseInt(rec.substring(0, rec.indexOf(" --")));
                     mh.loadMidiFromRS(recID);
-                    ((ScoreDrawingCanvas) sdc).gotoStart();
+                    sdc.gotoStart();
                 
                     Display.getDisplay(this).setCurrent(sdc);
                 } else if(fileAction == 1) {
@@ -1042,7 +1042,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                     // Stored as a byte, hence the 1..127 limit; out-of-range values keep the text
                     // box open.
                     if(val >= 1 && val <= 127) {
-                        ((ScoreDrawingCanvas) sdc).noteSize = Byte.parseByte(txtNumber.getString());
+                        sdc.noteSize = Byte.parseByte(txtNumber.getString());
                         optionsCanvas.noteSize = Byte.parseByte(txtNumber.getString());
                         optionsCanvas.saveOptions();
                         Display.getDisplay(this).setCurrent(sdc);
@@ -1053,8 +1053,8 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                         // An entry of 1..16 is stored as 0..15; other values keep the text box
                         // open.
                         getTrack(trackNum).setChannel((byte) (val - 1));
-                        if(trackNum == ((ScoreDrawingCanvas) sdc).currentTrack) {
-                            ((ScoreDrawingCanvas) sdc).np.channel = getTrack(trackNum).getChannel();
+                        if(trackNum == sdc.currentTrack) {
+                            sdc.np.channel = getTrack(trackNum).getChannel();
                         }
                         Display.getDisplay(this).setCurrent(singleTrackMenu);
                     }
@@ -1111,7 +1111,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                     // Out-of-range entries are ignored and the text box stays open, as with the
                     // other numeric settings.
                     if(val >= 0 && val <= 5000) {
-                        ((ScoreDrawingCanvas) sdc).np.duration = Integer.parseInt(txtNumber.getString());
+                        sdc.np.duration = Integer.parseInt(txtNumber.getString());
                         optionsCanvas.sampleNoteDuration = Integer.parseInt(txtNumber.getString());
                         optionsCanvas.saveOptions();
                         Display.getDisplay(this).setCurrent(optionsMenu);
@@ -1119,7 +1119,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                 } else if(txtNumberAction == 4) { // sample velocity
                     int val = Integer.parseInt(txtNumber.getString());
                     if(val >= 0 && val <= 127) {
-                        ((ScoreDrawingCanvas) sdc).np.velocity = (byte) Integer.parseInt(txtNumber.getString());
+                        sdc.np.velocity = (byte) Integer.parseInt(txtNumber.getString());
                         optionsCanvas.sampleNoteVelocity = Byte.parseByte(txtNumber.getString());
                         optionsCanvas.saveOptions();
                         Display.getDisplay(this).setCurrent(optionsMenu);
@@ -1135,7 +1135,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                 }  else if(txtNumberAction == 6) { // duration indicator size
                     int val = Integer.parseInt(txtNumber.getString());
                     if(val >= 1 && val <= 127) {
-                        ((ScoreDrawingCanvas) sdc).durationIndicatorSize = Byte.parseByte(txtNumber.getString());
+                        sdc.durationIndicatorSize = Byte.parseByte(txtNumber.getString());
                         optionsCanvas.durationIndicatorSize = Byte.parseByte(txtNumber.getString());
                         optionsCanvas.saveOptions();
                         Display.getDisplay(this).setCurrent(sdc);
@@ -1178,16 +1178,16 @@ public class Score extends MIDlet implements CommandListener, Runnable {
                     // track.
                     if(tracks.size() == 0) {
                         addNewTrack();
-                        ((ScoreDrawingCanvas) sdc).currentTrack = 0;
-                        ((ScoreDrawingCanvas) sdc).gotoStart();
+                        sdc.currentTrack = 0;
+                        sdc.gotoStart();
                     }
                     // Removing a track before the current one shifts the current index down so it
                     // still names the same track; removing the current track steps back one (the
                     // first track stays first) and returns to the start.
-                    if(trackNum < ((ScoreDrawingCanvas) sdc).currentTrack) ((ScoreDrawingCanvas) sdc).currentTrack--;
-                    else if(trackNum == ((ScoreDrawingCanvas) sdc).currentTrack) {
-                        ((ScoreDrawingCanvas) sdc).currentTrack = Math.max(((ScoreDrawingCanvas) sdc).currentTrack - 1, 0);
-                        ((ScoreDrawingCanvas) sdc).gotoStart();
+                    if(trackNum < sdc.currentTrack) sdc.currentTrack--;
+                    else if(trackNum == sdc.currentTrack) {
+                        sdc.currentTrack = Math.max(sdc.currentTrack - 1, 0);
+                        sdc.gotoStart();
                     }
                     populateTrackList();
                 }
@@ -1241,7 +1241,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
         // drawableNotes depend on ticksPerCrotchet, so they are rebuilt on every change, before
         // the canvas is told.
         setDrawableNotes();
-        ((ScoreDrawingCanvas) sdc).setTicksPerCrotchet(ticksPerCrotchet);
+        sdc.setTicksPerCrotchet(ticksPerCrotchet);
     }
     
     public int getTicksPerCrotchet() {
@@ -1430,8 +1430,8 @@ public class Score extends MIDlet implements CommandListener, Runnable {
         setTicksPerCrotchet(120);
         addNewTrack();
         fileName = scoreName;
-        ((ScoreDrawingCanvas) sdc).currentTrack = 0;
-        ((ScoreDrawingCanvas) sdc).gotoStart();
+        sdc.currentTrack = 0;
+        sdc.gotoStart();
     }
     
     /**
@@ -1478,7 +1478,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
         for(int i = 0; i < tracks.size(); i++)
             trackListMenu.append(String.valueOf(i + 1) + ". " + getTrack(i).getTrackName(), null);
         // Offset by one for the "Add new Track" row at the top.
-        trackListMenu.setSelectedIndex(((ScoreDrawingCanvas) sdc).currentTrack + 1, true);
+        trackListMenu.setSelectedIndex(sdc.currentTrack + 1, true);
 
         Display.getDisplay(this).setCurrent(trackListMenu);
     }
@@ -1512,8 +1512,8 @@ public class Score extends MIDlet implements CommandListener, Runnable {
             int res = mh.loadMidiFromFile(path + fileList.getString(fileList.getSelectedIndex()));
 
             if(res == 0) {
-                ((ScoreDrawingCanvas) sdc).gotoStart();
-                ((ScoreDrawingCanvas) sdc).currentTrack = 0;
+                sdc.gotoStart();
+                sdc.currentTrack = 0;
 
                 mh.pleaseWait.setString("Done...");
                 Display.getDisplay(this).setCurrent(sdc);
@@ -1590,7 +1590,7 @@ public class Score extends MIDlet implements CommandListener, Runnable {
             // The copy goes right after its source, and a current track at or after that slot
             // moves up by one so it still names the same track. Copying track 1 while track 3 is
             // current inserts at 2 and makes 4 current.
-            if((ctn + 1) <= ((ScoreDrawingCanvas) sdc).currentTrack) ((ScoreDrawingCanvas) sdc).currentTrack++;
+            if((ctn + 1) <= sdc.currentTrack) sdc.currentTrack++;
             if(ctn + 1 == tracks.size())
                 tracks.addElement(newTrack);
             else

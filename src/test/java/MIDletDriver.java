@@ -64,7 +64,7 @@ public class MIDletDriver {
     }
 
     static ScoreDrawingCanvas stave() {
-        return (ScoreDrawingCanvas) score.sdc;
+        return score.sdc;
     }
 
     static Track track() {
