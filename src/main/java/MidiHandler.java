@@ -122,7 +122,7 @@ public class MidiHandler {
                         
                         tiedNotes.addElement( newNote );                    
                         
-                        ( (Note)tiedNotes.elementAt(tiedNotes.size()-1) ).setDuration( currentNote.getDuration() - ( ticksPerBeat - currentBeatTicks ) );
+                        newNote.setDuration( currentNote.getDuration() - ( ticksPerBeat - currentBeatTicks ) );
                         currentNote.setDuration( ticksPerBeat - currentBeatTicks );
                                                 
                         final int oldDT = currentNote.getDeltaTime();
@@ -130,9 +130,9 @@ public class MidiHandler {
                         if ( currentNote.getDeltaTime() > currentNote.getDuration() ) {
                             currentNote.setDeltaTime( currentNote.getDuration() );
                                 
-                            ( (Note)tiedNotes.elementAt(tiedNotes.size()-1) ).setDeltaTime( oldDT - currentNote.getDeltaTime() );
+                            newNote.setDeltaTime( oldDT - currentNote.getDeltaTime() );
                         } else
-                            ( (Note)tiedNotes.elementAt(tiedNotes.size()-1) ).setDeltaTime( 0 );
+                            newNote.setDeltaTime( 0 );
                     }
                     if ( currentNote.getPitch() > 0 ) {
                         final Queue noteQueue = theScore.makeNoteDisplayable( currentNote );
@@ -434,8 +434,8 @@ public class MidiHandler {
 
                 if ( playingNotes.size() == 0 && deltaTime != 0 ) {
 					if ( track.getSize() != 0 ) {
-                        final int tempDuration = ( (Note)track.getNotes().elementAt( track.getSize()-1 ) ).getDuration();
-                        ( (Note)track.getNotes().elementAt( track.getSize()-1 ) ).setDeltaTime( tempDuration );
+                        final int tempDuration = track.getNote( track.getSize()-1 ).getDuration();
+                        track.getNote( track.getSize()-1 ).setDeltaTime( tempDuration );
                     }
 
 					if ( track.getSize() > 0 )
@@ -483,10 +483,10 @@ public class MidiHandler {
 
                     if ( velocity != 0 ) {    
 						if ( track.getSize() > 0 ) {							                            
-                            final int tempPitch = ( (Note)track.getNotes().elementAt( track.getSize()-1 ) ).getPitch();
+                            final int tempPitch = track.getNote( track.getSize()-1 ).getPitch();
 
                             if ( tempPitch != 0 ) {
-                                ( (Note)track.getNotes().elementAt( track.getSize()-1 ) ).setDeltaTime( deltaTimeSinceLastNoteOn );
+                                track.getNote( track.getSize()-1 ).setDeltaTime( deltaTimeSinceLastNoteOn );
                             }
                                 
                             trackDeltaTime  += track.getNote( track.getSize()-1 ).getDeltaTime();
@@ -500,8 +500,8 @@ public class MidiHandler {
                         final Note removedNote = getNoteWithPitch( pitch );
 
                         if ( removedNote != null ) {
-                            final int tempDuration = ( (Note)track.getNotes().elementAt( removedNote.getDuration() ) ).getDuration();
-                            ( (Note)track.getNotes().elementAt( removedNote.getDuration() ) ).setDuration( currentDeltaTime - tempDuration );
+                            final int tempDuration = track.getNote( removedNote.getDuration() ).getDuration();
+                            track.getNote( removedNote.getDuration() ).setDuration( currentDeltaTime - tempDuration );
 
                             trackDeltaTime  += track.getNote( track.getSize()-1 ).getDeltaTime();
                         }
@@ -514,8 +514,8 @@ public class MidiHandler {
                     final Note removedNote = getNoteWithPitch( pitch );
                     
                     if ( removedNote != null ) {
-                        final int tempDuration = ( (Note)track.getNotes().elementAt( removedNote.getDuration() ) ).getDuration();
-                        ( (Note)track.getNotes().elementAt( removedNote.getDuration() ) ).setDuration( currentDeltaTime - tempDuration );
+                        final int tempDuration = track.getNote( removedNote.getDuration() ).getDuration();
+                        track.getNote( removedNote.getDuration() ).setDuration( currentDeltaTime - tempDuration );
 
                         trackDeltaTime += track.getNote( track.getSize()-1 ).getDeltaTime();
                     }
@@ -548,8 +548,8 @@ public class MidiHandler {
 			}
             
 			if ( track.getNotes().size() > 0 ) {
-                final int tempDT = ( (Note)track.getNotes().elementAt( track.getNotes().size()-1 ) ).getDuration();
-				    ( (Note)track.getNotes().elementAt( track.getNotes().size()-1 ) ).setDeltaTime( tempDT );
+                final int tempDT = track.getNote( track.getNotes().size()-1 ).getDuration();
+				    track.getNote( track.getNotes().size()-1 ).setDeltaTime( tempDT );
 			}
 
             if ( track.getTrackName().equals("") )
@@ -894,7 +894,7 @@ public class MidiHandler {
                         dt += n.getDeltaTime();
                     else if ( n.getTieBackwards() ) {
                         for ( pn = 0; pn < playingNotes.size(); pn++ ) {
-            			    System.out.println("pn = " + (Note)playingNotes.elementAt( pn ) );
+            			    System.out.println("pn = " + playingNotes.elementAt( pn ) );
                         }
                     }
                     

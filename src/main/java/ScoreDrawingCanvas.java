@@ -328,7 +328,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 				if (theScore.tempoTrack.hasTimeSigChanged() == true) {
 					getCurrentTimeSig();
 
-					currentXPosition += (int)(noteSize / 2);
+					currentXPosition += noteSize / 2;
 					drawTimeSig(g, currentXPosition+noteSize, y);
 					currentXPosition += noteSize*2;
 				}				
@@ -421,7 +421,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 					}
 					if (duration == ticksPerCrotchet*4 || duration == ticksPerBar) {
 						yPos+=3*noteSize;
-						g.fillRect(currentXPosition, yPos, noteSize, (int)(noteSize/2));								// REST 4/4
+						g.fillRect(currentXPosition, yPos, noteSize, noteSize/2);								// REST 4/4
 					}										
 					else if (duration == ticksPerCrotchet) {					// REST crotch
 						y += (int)(noteSize*2.5);
@@ -465,7 +465,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 					else {
 						if (duration == ticksPerCrotchet*2) {				// REST minim
 							y += (int)(noteSize*3.5);
-							g.fillRect(currentXPosition, y, noteSize, (int)(noteSize/2));								// REST 2/2
+							g.fillRect(currentXPosition, y, noteSize, noteSize/2);								// REST 2/2
 						}					
 					}					
 				}
@@ -628,11 +628,11 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 						
 						if (duration == ticksPerCrotchet)	{						// CROTCH.
 							g.fillArc(currentXPosition, yPos, noteSize, noteSize, 0, 360);
-							drawStem(g, currentXPosition, yPos, (int)n.getPitch());					// draw stem (on correct side!)
+							drawStem(g, currentXPosition, yPos, n.getPitch());					// draw stem (on correct side!)
 						}
 						else if (duration == ticksPerCrotchet*2) {				// MINIM		        
 							g.drawArc(currentXPosition, yPos, noteSize, noteSize, 0, 360);					
-							drawStem(g, currentXPosition, yPos, (int)n.getPitch());					// draw stem (on correct side!)
+							drawStem(g, currentXPosition, yPos, n.getPitch());					// draw stem (on correct side!)
 						}
 						else if (duration == ticksPerCrotchet*4) {				// SEMIBREVE
 							g.drawArc(currentXPosition, yPos, noteSize, noteSize, 0, 360);
@@ -922,7 +922,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 				}
 				else if (editNoteDuration == ticksPerCrotchet*4) {
 					// offset as have a ledger line in the middle
-					durationIndicatorY -= (int)(durationIndicatorSize);			
+					durationIndicatorY -= durationIndicatorSize;			
 					g.drawArc(durationIndicatorX, durationIndicatorY, durationIndicatorSize, durationIndicatorSize, 0, 360);		
 				}
 			}

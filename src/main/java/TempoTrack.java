@@ -410,15 +410,15 @@ public class TempoTrack {
 	}
 	
 	public TimeSigEvent getCurrentTimeSig() {
-		return (TimeSigEvent)(TimeSigEvent)timeSigs.elementAt(timeSigPointer);
+		return (TimeSigEvent)timeSigs.elementAt(timeSigPointer);
 	}
 	
 	public KeySigEvent getCurrentKeySig() {
-		return (KeySigEvent)(KeySigEvent)keySigs.elementAt(keySigPointer);
+		return (KeySigEvent)keySigs.elementAt(keySigPointer);
 	}
 	
 	public TempoEvent getCurrentTempo() {
-		return (TempoEvent)(TempoEvent)tempos.elementAt(tempoPointer);
+		return (TempoEvent)tempos.elementAt(tempoPointer);
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public class TimeSigEvent {
 	}
 	
 	public int getNumerator() {
-		return (int)numerator;
+		return numerator;
 	}
 
 	// stored as a power of two, as in the MIDI time signature meta event
@@ -42,7 +42,7 @@ public class TimeSigEvent {
 	
 	public int getDenominator() {
 		int total = 2;
-		for (int i = 1; i < (int)denominator; i++) {
+		for (int i = 1; i < denominator; i++) {
 			total *= 2;
 		}
 		return total;
