@@ -54,7 +54,6 @@ public class KeyPadCanvas extends Canvas {
         // The int colours are 0xRRGGBB, so 0xff is blue.
         int onBkColour = 0xff;
         int onTextColour = 0xffffff;
-        int offBkColour = 0xffffff;
         int offTextColour = 0xff;
         int unavailableColour = 0x808080;
         int availableColour = 0xff;

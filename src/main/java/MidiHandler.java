@@ -210,10 +210,6 @@ public class MidiHandler {
                         
                         currentBeatTicks = 0;
                         int tt = 1;
-                        boolean useDtExcess = false;
-                        
-                        if ( tiedNotes.size() > 1 )
-                            useDtExcess = true;
                         
                         for ( int tiedNoteNum = 0; tiedNoteNum < tiedNotes.size(); tiedNoteNum++ ) {
                             final Note currentTiedNote = (Note)tiedNotes.elementAt( tiedNoteNum );
@@ -239,10 +235,6 @@ public class MidiHandler {
                                 tiedNotes.removeElementAt( tiedNoteNum );
                                 tiedNoteNum--;
                             }
-                            
-                            if ( tiedNoteNum == tiedNotes.size() - 1 ) {
-                                useDtExcess = true;
-                            }
 
                             theTrack.getNotes().insertElementAt( toInsert, i + tt );
                             
@@ -252,8 +244,6 @@ public class MidiHandler {
                 }
                 
                 while ( tiedNotes.size() > 0 ) {
-                    int tt = 1;
-                    
                     for ( int tiedNoteNum = 0; tiedNoteNum < tiedNotes.size(); tiedNoteNum++ ) {
                         final Note currentTiedNote = (Note)tiedNotes.elementAt( tiedNoteNum );
                         final Note toInsert = new Note(currentTiedNote.getPitch(),currentTiedNote.getVelocity(),currentTiedNote.getDeltaTime(),currentTiedNote.getDuration());
@@ -280,7 +270,6 @@ public class MidiHandler {
                         }
                         
                         theTrack.addNote( toInsert );
-                        tt++;
                     }
                     
                     theScore.tempoTrack.incrementDeltaTime( ticksPerBar );
@@ -1012,14 +1001,12 @@ public class MidiHandler {
 
     private int getSmallestPlayingDuration() {
         int minRemainingDuration = 1000000;
-        int smallestIndex = -1;
         
         for ( int pos = 0; pos < playingNotes.size(); pos++ ) {
             final int currentDuration = ( (Note)playingNotes.elementAt( pos ) ).getDuration(); 
             
             if ( currentDuration < minRemainingDuration ) {
                 minRemainingDuration = currentDuration;
-                smallestIndex = pos;
             }
         }
         

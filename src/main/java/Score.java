@@ -312,8 +312,6 @@ public class Score extends MIDlet implements CommandListener, Runnable {
 
         Command scoreCommand = new Command("Score", Command.OK, 1);
         Command fileCommand = new Command("File", Command.CANCEL, 1);
-        Command saveCommand = new Command("Save", Command.SCREEN, 0);
-        Command cancelCommand = new Command("Cancel", Command.OK, 1);
         
         sdc.addCommand(scoreCommand);
         sdc.addCommand(fileCommand);

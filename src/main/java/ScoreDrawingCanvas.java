@@ -242,7 +242,6 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 		// stems and beams go up; a negative value means they go down. The middle-line pitches
 		// 71/50/57/60 match drawStem, the tie direction and the rest-to-note key.
 		int beamedNotesPitches = 0;									   	// total pitch offsets: +ve for top tail, -ve for bottom tail
-		int beamedNotes = 0;
 		int currentBeatTicks = theScore.tempoTrack.getBeatTicks();      
 		int i;
 		int [] scaleLines = {0, 0, 1, 1, 2, 3, 3, 4, 4, 5, 5, 6};			// scale line of each semitone in the octave
@@ -275,10 +274,10 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 				currentXPosition = drawCClef(g, currentXPosition, y-noteSize);					
 			}
 			// now the key and timesigs..
-			boolean temp = theScore.tempoTrack.hasKeySigChanged();
+			theScore.tempoTrack.hasKeySigChanged();
 			currentXPosition = drawKeySig(g, currentXPosition, y+(noteSize*2));
 			
-			temp = theScore.tempoTrack.hasTimeSigChanged();
+			theScore.tempoTrack.hasTimeSigChanged();
 			drawTimeSig(g, currentXPosition, y);
 				
 			currentXPosition+=noteSize;							
@@ -291,7 +290,6 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 			beamedNotesXPos = new int[16];
 			beamedNotesYPos = new int[16];
 			beamedNotesPitches = 0;							
-			beamedNotes = 0;
 			
 			// Bar ticks carry over from one beat to the next, but beat ticks wrap. A note that
 			// overran the previous beat leaves only its remainder here.

@@ -239,14 +239,12 @@ public class TempoTrack {
 		timeSigChanged = false;
 		tempoChanged = false;
 		otherEventChanged = false;
-		int lastEventDeltaTime = 0;
 		metaEventPointer = 0;
 		me = (MetaEvent)metaEvents.elementAt(metaEventPointer);
 		int dtPointer = me.getDeltaTime();
 		while (dtPointer < dt) {
 			// increment pointers until position, and also get dt
 			deltaTimeSinceLastEvent -= me.getDeltaTime();
-			lastEventDeltaTime = me.getDeltaTime();
 			totalDT += me.getDeltaTime();
 			// Bars are not counted until the first time signature sets ticksPerBar, so the first
 			// event must be at tick 0 for the counts to be right.
@@ -295,7 +293,6 @@ public class TempoTrack {
 		
 		while (dtPointer == dt) {
 			deltaTimeSinceLastEvent = 0;
-			lastEventDeltaTime = me.getDeltaTime();
 			if (me.getEventType() == 0x51) {	// tempo
 				tempoPointer++;
 				tempoChanged = true;
@@ -391,7 +388,6 @@ public class TempoTrack {
 	 * work the same way.
 	 */
 	public boolean hasTimeSigChanged() {
-		int c=0;
 		boolean temp = timeSigChanged;
 		timeSigChanged = false;
 		return temp;
@@ -433,7 +429,6 @@ public class TempoTrack {
 		tsp = -1;
 		ksp = -1;
 		oep = -1;
-		mep = 0;
 		mep = 0;
 		while (mep <= num) {
 			MetaEvent me = (MetaEvent)metaEvents.elementAt(mep);

@@ -300,7 +300,6 @@ public class Track{
 				
 				Queue noteQueue=useful.theScore.makeNoteDisplayable(rest);
 				Note tempNote;
-				int tempDT=trackDT+ this.getNote(index).getDeltaTime();
 				while(!noteQueue.isEmpty()){
 					tempNote=(Note)(noteQueue.dequeue());
 					System.out.println("next note off stack, duration = " + tempNote.getDuration() + " and delta time = " + tempNote.getDeltaTime() + " and tieBackwards = " + tempNote.getTieBackwards()+ " and tie forwards = " + tempNote.getTieForwards());
@@ -332,7 +331,6 @@ public class Track{
 		if(searchdt<0)// loop has moved startofBarIndex past the bar start
 			startOfBarIndex++;			
 	
-		int readFrom=searchdt;
 		
 		int maxDuration=0; //the remaining duration of the bar
 		
