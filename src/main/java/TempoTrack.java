@@ -599,15 +599,15 @@ public class TempoTrack {
 						me = (MetaEvent)metaEvents.elementAt(i);
 						me.setDeltaTime(me.getDeltaTime() + dt);
 					}
-					if (theScore.metaEventMenuAction == 0x51) {
+					if (theScore.metaEventMenuAction == Score.SET_TEMPO) {
 						tempos.removeElementAt(pointer);
 						return;
 					}
-					else if (theScore.metaEventMenuAction == 0x58) {
+					else if (theScore.metaEventMenuAction == Score.SET_TIME_SIGS) {
 						timeSigs.removeElementAt(pointer);
 						return;
 					}
-					else if (theScore.metaEventMenuAction == 0x59) {
+					else if (theScore.metaEventMenuAction == Score.SET_KEY_SIGS) {
 						keySigs.removeElementAt(pointer);
 					}
 					return;
