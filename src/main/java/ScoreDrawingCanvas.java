@@ -58,7 +58,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 	
 	private int highlightedNoteBeforePlay = 0;
 	private int drawFromNoteBeforePlay = 0;
-	private int drawFromtTotalDeltaTimeBeforePlay = 0;
+	private int drawFromTotalDeltaTimeBeforePlay = 0;
 	private int highlightedNoteDistanceBeforePlay = 0;
 	private int highlightedNoteTotalDeltaTimeBeforePlay = 0;
 	
@@ -2370,7 +2370,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 		highlightedNoteBeforePlay = highlightedNote;
 		highlightedNoteTotalDeltaTimeBeforePlay = highlightedNoteTotalDeltaTime;
 		drawFromNoteBeforePlay = drawFromNote;
-		drawFromtTotalDeltaTimeBeforePlay = drawFromTotalDeltaTime;
+		drawFromTotalDeltaTimeBeforePlay = drawFromTotalDeltaTime;
 		highlightedNoteDistanceBeforePlay = highlightedNoteDistance;
 		
 		threadTask = 0;
@@ -2503,7 +2503,7 @@ public class ScoreDrawingCanvas extends Canvas implements Runnable {
 			currentTrack = currentTrackBeforePlay;
 			
 			drawFromNote = drawFromNoteBeforePlay;
-			drawFromTotalDeltaTime = drawFromtTotalDeltaTimeBeforePlay;
+			drawFromTotalDeltaTime = drawFromTotalDeltaTimeBeforePlay;
 			highlightedNoteDistance = highlightedNoteDistanceBeforePlay;
 			highlightedNote = highlightedNoteBeforePlay;
 			highlightedNoteTotalDeltaTime = highlightedNoteTotalDeltaTimeBeforePlay;
